@@ -1,0 +1,22 @@
+package net.peldatix.iacque;
+
+import android.os.CountDownTimer;
+
+/**
+ * Counts down startTime milliseconds, calling onTick every interval milliseconds.
+ */
+class StartupTimer extends CountDownTimer {
+	final MainActivity activity;
+	
+	StartupTimer(MainActivity activity, long startTime, long interval) {
+		super(startTime, interval);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onFinish() {}
+
+	@Override
+	public void onTick(long millisUntilFinished) {}
+	
+}

@@ -1,0 +1,20 @@
+package net.peldatix.iacque.model;
+
+public class SessionState extends MenuItem2{
+	private UserProfile profile;
+	private Boolean active;
+	
+	public SessionState(UserProfile profile){
+		this.profile = profile;
+	}
+	public UserProfile getProfile() {
+		return profile;
+	}
+	
+	public Boolean getActive() {
+		return active;
+	}
+	public void setActive(Boolean active) {
+		this.active = active;
+	}
+}

@@ -1,0 +1,6 @@
+package net.peldatix.iacque.model.net;
+
+public enum HttpMethod {
+
+	GET, POST, PUT, DELETE;
+}

@@ -1,0 +1,31 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import net.peldatix.iacque.model.MenuItem2;
+
+/**
+ * Opens the tapped map list entry going forward; the row position must match the order of the
+ * adapter's items.
+ */
+class ArticleItemClickListener implements AdapterView.OnItemClickListener {
+
+	final ScreenNavigator presenter;
+	private final MapListAdapter list;
+
+	ArticleItemClickListener(ScreenNavigator paramScreenNavigator,
+			MapListAdapter list) {
+		this.presenter = paramScreenNavigator;
+		this.list = list;
+	}
+
+	@Override
+	public void onItemClick(AdapterView paramAdapterView, View paramView,
+			int paramInt, long paramLong) {
+		this.presenter.showItem(
+				(MenuItem2) this.list.items.get(paramInt),
+				NavigationDirection.FORWARD);
+	}
+
+}

@@ -1,0 +1,29 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+
+import net.peldatix.iacque.model.MenuItem2;
+import net.peldatix.iacque.model.Screen;
+
+class FlickrClickListener implements View.OnClickListener
+{
+	final ScreenNavigator host;
+
+	FlickrClickListener(ScreenNavigator host)
+	{
+        this.host = host;
+	}
+
+	@Override
+	public void onClick(View view) 
+	{
+        // A new item is built on each click. The address goes in the category field, with
+        // WEB_BROWSER as the screen.
+        MenuItem2 item = new MenuItem2();
+        item.setTitle("Flickr");
+        item.setCategory("http://www.flickr.com/photos/example/");
+        item.setScreen(Screen.WEB_BROWSER);
+
+        host.showItem(item, NavigationDirection.FORWARD);
+	}
+}

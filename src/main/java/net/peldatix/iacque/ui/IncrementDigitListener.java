@@ -1,0 +1,28 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+/*package*/ class IncrementDigitListener implements View.OnClickListener {
+
+	final ScreenNavigator fragment;
+	private final EditText input;
+	
+	IncrementDigitListener(ScreenNavigator fragment, EditText input){
+		this.fragment = fragment;
+		
+		this.input = input;
+	}
+	@Override
+	public void onClick(View v) {
+		// The digit cycles upward, so 9 wraps to 0. Empty or non-numeric text makes parseInt
+		// throw.
+		int n = Integer.parseInt(input.getText().toString())+1;
+		
+		if(9<n){
+			n=0;
+		}
+		
+		input.setText(String.valueOf(n));
+	}
+}

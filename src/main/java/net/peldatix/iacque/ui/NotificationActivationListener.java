@@ -1,0 +1,81 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+
+import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.R;
+import net.peldatix.iacque.model.City;
+import net.peldatix.iacque.model.MenuItem2;
+import net.peldatix.iacque.model.NotificationRequest;
+import net.peldatix.iacque.model.net.ApiAction;
+import net.peldatix.iacque.model.net.ServiceInvokerTask;
+
+/*package*/ class NotificationActivationListener implements View.OnClickListener {
+
+	final ScreenNavigator fragment;
+
+	private final RelativeLayout layout;
+	private final MenuItem2 action;
+	
+	NotificationActivationListener(ScreenNavigator fragment, RelativeLayout layout, MenuItem2 action){
+		
+		this.fragment = fragment;		
+		this.layout = layout;
+		this.action = action;
+	}
+	
+	@Override
+    public void onClick(View v) {
+		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		try{
+			// The payload always carries an empty service id, plus the phone number and email as
+			// typed and the cities that were matched.
+			NotificationRequest payload = new NotificationRequest();
+			ArrayList<City> cities = new ArrayList<City>();
+			
+			task.action = ApiAction.NOTIFICATION_ACTIVATION;
+			task.target = this.action;
+			task.targetType = NavigationDirection.FORWARD;
+			
+			// TASK PARAM
+			payload.setServiceId("");
+			
+			payload.setPhoneNumber(((EditText)layout.findViewById(R.id.notification_activation_form_phonenumber)).getText().toString());
+			payload.setEmail(((EditText)layout.findViewById(R.id.notification_activation_form_email)).getText().toString());
+			
+			EditText cityEt = (EditText)layout.findViewById(R.id.notification_activation_form_city);
+			// When the field is empty, an empty city list is still set on the payload.
+			if(!cityEt.getText().toString().equalsIgnoreCase("")){
+			//SET CITIES
+				StringBuilder sb = new StringBuilder();
+				sb.append(cityEt.getText().toString());
+				sb.append("\n");
+				// The appended newline changes nothing, because split drops trailing empty
+				// strings. Names that findGroupById does not match are skipped without any
+				// message.
+				String sc[] = sb.toString().split("\n");
+				for(int i=0; i<sc.length; i++){
+					City c = null;
+					c = ImageUtils.findGroupById(this.fragment.appState.getCities(), sc[i]);
+					if(c!=null)
+						cities.add(c);
+				}
+			}			
+			payload.setCities(cities);
+			
+			task.authToken = fragment.appState.getAuthSession().getUser().getToken();
+
+			task.payload = payload;
+			task.execute(fragment.activity);
+			
+			// The wait dialog is shown only after execute returns without throwing.
+			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+		} catch(Exception e){
+			
+		}
+	}
+}

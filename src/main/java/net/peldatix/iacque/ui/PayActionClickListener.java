@@ -1,0 +1,23 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+
+import net.peldatix.iacque.model.MenuItem2;
+
+/*package*/ class PayActionClickListener implements View.OnClickListener {
+
+	final ScreenNavigator fragment;
+	private final MenuItem2 action;
+	
+	PayActionClickListener(ScreenNavigator fragment, MenuItem2 action){
+		this.fragment = fragment;
+		this.action = action;
+	}
+	/**
+	 * Opens the password recovery form for the bound item and always navigates forward.
+	 */
+	@Override
+	public void onClick(View v) {
+		fragment.showRecoveryPasswordForm(action, NavigationDirection.FORWARD);
+	}
+}

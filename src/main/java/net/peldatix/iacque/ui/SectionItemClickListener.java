@@ -1,0 +1,27 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import net.peldatix.iacque.model.MenuItem2;
+
+/**
+ * Opens the tapped entry as a forward step; the row position indexes straight into the adapter's
+ * items, so both must keep the same order.
+ */
+class SectionItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ScreenNavigator presenter;
+    private final MenuListAdapter section;
+
+    SectionItemClickListener(ScreenNavigator paramScreenNavigator, MenuListAdapter paramSection) {
+        this.presenter = paramScreenNavigator;
+        this.section = paramSection;
+    }
+
+    @Override
+    public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+        this.presenter.showItem((MenuItem2) this.section.items.get(paramInt), NavigationDirection.FORWARD);
+    }
+
+}

@@ -1,0 +1,30 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+
+import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.model.DataStore;
+
+class UrlClickListener implements View.OnClickListener
+{
+	final ScreenNavigator host;
+	private final DataStore category;
+	private final String key;
+
+	UrlClickListener(ScreenNavigator host, DataStore category, String key)
+	{
+        this.host = host;
+		this.category = category;
+		this.key = key;
+	}
+
+	/**
+	 * The key is looked up when clicked, not when built, so it reflects the category's cells at
+	 * that moment.
+	 */
+	@Override
+	public void onClick(View view) 
+	{
+        host.showItem(ImageUtils.findItemByKey(category.getCells(), key), NavigationDirection.FORWARD);
+	}
+}

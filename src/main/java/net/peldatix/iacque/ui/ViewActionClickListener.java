@@ -1,0 +1,23 @@
+package net.peldatix.iacque.ui;
+
+import android.view.View;
+
+import net.peldatix.iacque.model.MenuItem2;
+
+/*package*/ class ViewActionClickListener implements View.OnClickListener {
+
+	final ScreenNavigator fragment;
+	private final MenuItem2 action;
+	
+	ViewActionClickListener(ScreenNavigator fragment, MenuItem2 action){
+		this.fragment = fragment;
+		this.action = action;
+	}
+	/**
+	 * Opens the change-password form for the bound item and always navigates forward.
+	 */
+	@Override
+	public void onClick(View v) {
+		fragment.showChangePasswordForm(action, NavigationDirection.FORWARD);
+	}
+}
