@@ -235,15 +235,15 @@ public class ImageUtils {
 	}
 	
 	/**
-	 * Returns the first item whose title matches; an element that fails the cast or has a null
-	 * title ends the search.
+	 * Returns the first item whose key matches; an element that fails the cast or has a null key
+	 * ends the search.
 	 */
 	public static MenuItem2 findItemByKey(ArrayList items, String i) {
 		MenuItem2 item = null;
 		if (items == null) return item;
 		try {
 			for (int count = 0; count < items.size(); count++) {
-				if (((MenuItem2)items.get(count)).getTitle().equals(i)) {
+				if (((MenuItem2)items.get(count)).getKey().equals(i)) {
 					item = (MenuItem2)items.get(count);
 					break;
 				}
@@ -275,7 +275,6 @@ public class ImageUtils {
 	 */
 	public static void exitApp(boolean gracefully) {
 		if (gracefully) {
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		} else {
 			android.os.Process.killProcess(android.os.Process.myPid());

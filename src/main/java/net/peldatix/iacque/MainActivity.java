@@ -57,8 +57,8 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 			task.pendingUrl = this.getApplicationContext().getFilesDir().getAbsolutePath();
 			task.lastHeader = session.getUserName();
 			task.pendingTag = session.getAccountId();
-			if (session.getProfile() != null && session.getProfile().getId() != null) {
-				task.authToken = session.getProfile().getId().getId();
+			if (session.getProfile() != null && session.getProfile().getUser() != null) {
+				task.authToken = session.getProfile().getUser().getAuthToken();
 			}
 			// Any exception while preparing or starting the request is swallowed so startup
 			// continues.

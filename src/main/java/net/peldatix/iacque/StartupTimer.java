@@ -2,6 +2,8 @@ package net.peldatix.iacque;
 
 import android.os.CountDownTimer;
 
+import net.peldatix.iacque.ui.NavigationDirection;
+
 /**
  * Counts down startTime milliseconds, calling onTick every interval milliseconds.
  */
@@ -14,7 +16,9 @@ class StartupTimer extends CountDownTimer {
 	}
 
 	@Override
-	public void onFinish() {}
+	public void onFinish() {
+		activity.navigation.showItem(null, NavigationDirection.NONE);
+	}
 
 	@Override
 	public void onTick(long millisUntilFinished) {}

@@ -9,8 +9,8 @@ import net.peldatix.iacque.model.MenuItem2;
  */
 class TimeComparator implements Comparator {
 	public int compareByTime(MenuItem2 menu1, MenuItem2 menu2) {
-		double t1 = menu1.getTime();
-		double t2 = menu2.getTime();
+		double t1 = menu1.getAltitude();
+		double t2 = menu2.getAltitude();
 		return (int) Math.round(t1 - t2);
 	}
 	@Override

@@ -32,6 +32,10 @@ public class Address extends MenuItem2 {
 		return city;
 	}
 
+	public String getZipCode() {
+		return postalCode;
+	}
+
 	public void setStreet(String street) {
 		this.street = street;
 	}

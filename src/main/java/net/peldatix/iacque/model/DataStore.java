@@ -574,7 +574,7 @@ public class DataStore implements Serializable
 	{
 		return filesDir;
 	}
-	public ArrayList getCells()
+	public ArrayList<MenuItem2> getCells()
 	{
 		return cells;
 	}
@@ -586,7 +586,7 @@ public class DataStore implements Serializable
 	{
 		return properties;
 	}
-	public ArrayList getCustomers()
+	public ArrayList<Customer> getCustomers()
 	{
 		return customers;
 	}
@@ -981,7 +981,7 @@ public class DataStore implements Serializable
 			// This is the same object as session, so stamping the version changes the live session
 			// too. A null session throws inside the try and is only logged.
 			SessionState tempSession = session;
-			tempSession.setVersion(getVersion());
+			tempSession.setHeader(getVersion());
 			new FileCache(getFilesDir2()).save(tempSession, "userSession");
 		}catch(Exception e)
 		{
@@ -995,7 +995,7 @@ public class DataStore implements Serializable
 			// This aliases profile, so the version and Title2 are written onto the live profile
 			// before it is saved.
 			OnboardingPage tempProfile = profile;
-			tempProfile.setVersion(getVersion());
+			tempProfile.setHeader(getVersion());
 			tempProfile.setTitle2(getVersion());
 			new FileCache(getFilesDir2()).save(tempProfile, "userProfile_"+ImageUtils.stripInvalidChars(userName));
 		}catch(Exception e)

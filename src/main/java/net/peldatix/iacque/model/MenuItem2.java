@@ -309,7 +309,7 @@ public class MenuItem2 implements Serializable, Cloneable {
 		this.header = header;
 	}
 
-	public ArrayList getChildren() {
+	public ArrayList<MenuItem2> getChildren() {
 		return children;
 	}
 

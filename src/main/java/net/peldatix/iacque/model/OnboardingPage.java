@@ -42,6 +42,9 @@ public class OnboardingPage extends MenuItem2{
 	public UserProfile getProfile() {
 		return profile;
 	}
+	public UserProfile getUser() {
+		return profile;
+	}
 
 	public ArrayList getItems() {
 		return items;

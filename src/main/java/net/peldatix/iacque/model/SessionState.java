@@ -10,6 +10,15 @@ public class SessionState extends MenuItem2{
 	public UserProfile getProfile() {
 		return profile;
 	}
+	public UserProfile getUser() {
+		return profile;
+	}
+	public boolean getEnabled() {
+		return isEnabled();
+	}
+	public boolean isLoggedIn() {
+		return isEnabled();
+	}
 	
 	public Boolean getActive() {
 		return active;

@@ -20,7 +20,7 @@ public class UserProfile extends MenuItem2{
 	private String email;
 	private String phoneNumber;
 	
-	public String getToken2() {
+	public String getAuthToken() {
 		return token2;
 	}
 	public String getUsername() {

@@ -57,7 +57,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			}
 			
 			// REGISTER PASSWORD
-			fragment.appState.savePassword(task.password);
+			fragment.appState.setLastUserKey(task.password);
 			
 			// savePassword has already run before the task starts, so it happens whatever the
 			// request's outcome.

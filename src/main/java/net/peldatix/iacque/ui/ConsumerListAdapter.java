@@ -87,7 +87,7 @@ public class ConsumerListAdapter extends BaseListAdapter
 			TextView water_meter = (TextView) view.findViewById(R.id.consumerlist_item_water_meter);
 			// The meter line is written only when a serial exists. Otherwise the layout text
 			// stays.
-			if(contract.getWaterMeter().getSerial() != null) water_meter.setText("Contatore: " + contract.getWaterMeter().getNumber() + " " + contract.getWaterMeter().getSerial());
+			if(contract.getWaterMeter().getStreet() != null) water_meter.setText("Contatore: " + contract.getWaterMeter().getCity() + " " + contract.getWaterMeter().getStreet());
 	
 			TextView next_link = (TextView) view.findViewById(R.id.consumerlist_item_next_link);
 			next_link.setText("");

@@ -34,7 +34,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.targetType = NavigationDirection.FORWARD;
 			
 			// TASK PARAM
-			task.authToken = fragment.appState.getAuthSession().getUser().getToken();
+			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
 			
 			task.customerCode = ((EditText)layout.findViewById(R.id.customer_activation_form_customer_code)).getText().toString();
 			// A code is rejected if it is empty, parses to zero (e.g. "000"), or is longer than

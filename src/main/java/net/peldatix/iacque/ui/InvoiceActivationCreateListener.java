@@ -42,7 +42,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.targetType = NavigationDirection.FORWARD;
 
 			// TASK PARAM
-			task.authToken = fragment.appState.getAuthSession().getUser().getToken();
+			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
 			
 			task.customerCode = this.reading.getCustomerCode();
 			task.invoiceProg = this.reading.getProg();

@@ -37,17 +37,17 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
             ServiceInvokerTask task = new ServiceInvokerTask(this.presenter.activity);
             try {
                 // The name starts from the invoice number, e.g. invoice 123 first tries "123.pdf".
-                localInvoice.setDownloadName(String.valueOf(localInvoice.getInvoiceNumber()) + ".pdf");
-                localInvoice.setDownloadDir(DataStore.downloadDir);
+                localInvoice.setExtra(String.valueOf(localInvoice.getInvoiceNumber()) + ".pdf");
+                localInvoice.setBadge(DataStore.downloadDir);
                 int i = 0;
-                File file = new File(localInvoice.getDownloadDir(), localInvoice.getDownloadName());
+                File file = new File(localInvoice.getBadge(), localInvoice.getExtra());
                 // Find a free file name, giving up after 100 attempts
                 while ((file.exists()) && (i < 100)) {
                     i++;
                     // Numbered copies follow, e.g. "123 (1).pdf", "123 (2).pdf", up to "123
                     // (100).pdf".
-                    localInvoice.setDownloadName(localInvoice.getInvoiceNumber() + " (" + i + ")" + ".pdf");
-                    file = new File(localInvoice.getDownloadDir(), localInvoice.getDownloadName());
+                    localInvoice.setExtra(localInvoice.getInvoiceNumber() + " (" + i + ")" + ".pdf");
+                    file = new File(localInvoice.getBadge(), localInvoice.getExtra());
                 }
                 // If even the hundredth name exists, nothing is requested and the user is asked to
                 // clear old downloads.
@@ -55,14 +55,14 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
                     MenuItem2 requestItem = new MenuItem2();
                     // The chosen name and folder travel with the INVOICE_FILE item shown after the
                     // download.
-                    requestItem.setExtra(localInvoice.getDownloadName());
-                    requestItem.setBadge(localInvoice.getDownloadDir());
+                    requestItem.setExtra(localInvoice.getExtra());
+                    requestItem.setBadge(localInvoice.getBadge());
                     requestItem.setScreen(Screen.INVOICE_FILE);
                     task.action = ApiAction.DOWNLOAD_INVOICE;
                     task.request = localInvoice;
                     task.target = requestItem;
                     task.targetType = NavigationDirection.FORWARD;
-                    task.authToken = presenter.appState.getSession().getUser().getToken();
+                    task.authToken = presenter.appState.getSession().getUser().getAuthToken();
                     task.execute(new MainActivity[]{presenter.activity});
                     presenter.showDialog(DialogType.WAIT, "Operazione in corso...");
                 } else {

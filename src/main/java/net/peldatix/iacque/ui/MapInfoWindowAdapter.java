@@ -54,7 +54,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
         {
             // The match is searched among the siblings of the current navigation item, using
             // ImageUtils.findByV with marker.a().
-            if(item != null && item.getParent() != null && item.getParent().getChildren() != null && item.getParent().getChildren().size() > 0) item_match = ImageUtils.findByV(item.getParent().getChildren(), marker.a());
+            if(item != null && item.getParent() != null && item.getParent().getChildren() != null && item.getParent().getChildren().size() > 0) item_match = ImageUtils.findBySubtitle(item.getParent().getChildren(), marker.a());
 
             if(item_match != null)
             {

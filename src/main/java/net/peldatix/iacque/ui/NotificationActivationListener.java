@@ -67,7 +67,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			}			
 			payload.setCities(cities);
 			
-			task.authToken = fragment.appState.getAuthSession().getUser().getToken();
+			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
 
 			task.payload = payload;
 			task.execute(fragment.activity);

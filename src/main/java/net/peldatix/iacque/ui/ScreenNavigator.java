@@ -435,9 +435,9 @@ public class ScreenNavigator {
 
 			// The profile must hold at least two service items. They always come after the
 			// customers and notifications in the list.
-			MenuItem2 s1 = (MenuItem2) this.appState.getProfile().getServiceItems().get(0);
+			MenuItem2 s1 = (MenuItem2) this.appState.getProfile().getItems().get(0);
 			s1.setParent(root);
-			MenuItem2 s2 = (MenuItem2) this.appState.getProfile().getServiceItems().get(1);
+			MenuItem2 s2 = (MenuItem2) this.appState.getProfile().getItems().get(1);
 			s2.setParent(root);
 			if (-1 == root.getChildren().indexOf(s1)) {
 				XmlElement lalabel = ImageUtils.findEntryById(
@@ -574,7 +574,7 @@ public class ScreenNavigator {
 						task.target = root;
 						task.targetType = NavigationDirection.NONE;
 						task.authToken = this.appState.getProfile()
-								.getUser().getToken();
+								.getUser().getAuthToken();
 						task.customerCode = customer.getCustomerCode();
 						root.setToken("-1");
 						task.execute(this.activity);
@@ -691,7 +691,7 @@ public class ScreenNavigator {
 							task.target = root;
 							task.targetType = NavigationDirection.NONE;
 							task.authToken = this.appState.getProfile()
-									.getUser().getToken();
+									.getUser().getAuthToken();
 							task.customerCode = customer.getCustomerCode();
 							root.setToken("-1");
 							task.execute(this.activity);
@@ -813,7 +813,7 @@ public class ScreenNavigator {
 						task.target = root;
 						task.targetType = NavigationDirection.NONE;
 						task.authToken = this.appState.getProfile()
-								.getUser().getToken();
+								.getUser().getAuthToken();
 						task.customerCode = customer.getCustomerCode();
 						task.execute(this.activity);
 						root.setToken("-1");
@@ -826,7 +826,7 @@ public class ScreenNavigator {
 					&& (customer.getMenuItems().size() != 0)) {
 				// The sorted list is stored back on the customer, so rows follow
 				// ImageUtils.sortInvoices order on this and later visits.
-				customer.setMenuItems(ImageUtils.sortInvoices(customer.getMenuItems()));
+				customer.setMenuItems(ImageUtils.sortByIssueDate(customer.getMenuItems()));
 
 				root.getChildren().clear();
 
@@ -1679,12 +1679,12 @@ public class ScreenNavigator {
 					.setOnClickListener(new LogoutClickListener(this, root));
 			layout.findViewById(R.id.authentication_form_registration)
 					.setOnClickListener(
-							new RegistrationClickListener(this, root));
+							new OpenActionClickListener(this, root));
 			layout.findViewById(R.id.authentication_form_recovery_password)
-					.setOnClickListener(new RecoveryPasswordClickListener(this,
+					.setOnClickListener(new PayActionClickListener(this,
 							root));
 			layout.findViewById(R.id.authentication_form_change_password)
-					.setOnClickListener(new ChangePasswordClickListener(this,
+					.setOnClickListener(new ViewActionClickListener(this,
 							root));
 		}
 	}
@@ -1975,7 +1975,7 @@ public class ScreenNavigator {
 						task.target = root;
 						task.targetType = NavigationDirection.NONE;
 						task.authToken = this.appState.getProfile()
-								.getUser().getToken();
+								.getUser().getAuthToken();
 						task.customerCode = customer.getCustomerCode();
 						root.setToken("-1");
 						task.execute(this.activity);
@@ -2085,11 +2085,11 @@ public class ScreenNavigator {
 				ServiceContract service = (ServiceContract) root;
 				service.setCode(service.getAddress().getStreet()
 						+ " "
-						+ service.getAddress().getHouseNumber()
+						+ service.getAddress().getStreetNumber()
 						+ " "
-						+ service.getAddress().getTown());
+						+ service.getAddress().getCity());
 				((TextView) layout.findViewById(R.id.self_reading_form_consumer)).setText(service.getCode());
-				((TextView) layout.findViewById(R.id.self_reading_form_watermeter)).setText(service.getWaterMeter().getModel() + " " + service.getWaterMeter().getSerialNumber());
+				((TextView) layout.findViewById(R.id.self_reading_form_watermeter)).setText(service.getWaterMeter().getCity() + " " + service.getWaterMeter().getStreet());
 				TextView date = (TextView) layout.findViewById(R.id.self_reading_form_date);
 				Calendar calendar = Calendar.getInstance();
 				// The date is shown as dd-MM-yyyy. Calendar.MONTH is zero-based, hence the +1:
@@ -2107,16 +2107,16 @@ public class ScreenNavigator {
 				ImageUtils.fillViews(activity, layout);
 				// The suffix is appended after fillViews, so it extends whatever text fillViews
 				// left in the view, e.g. " (5 cifre)".
-				value.setText(value.getText() + " (" + service.getWaterMeter().getDigitCount()
+				value.setText(value.getText() + " (" + service.getWaterMeter().getCountry()
 						+ " cifre)");
 				if (service != null && service.getWaterMeter() != null
-						&& service.getWaterMeter().getDigitCount() != null) {
+						&& service.getWaterMeter().getCountry() != null) {
 					// One counter row per meter digit: a digitCount of "5" shows rows 1 to 5. Each
 					// row starts at "0" and has its own + and - buttons. The layout must define
 					// self_reading_form_counter_N and its _v, _p and _m views for every N up to
 					// the count. A non-numeric count throws NumberFormatException.
 					for (int i = 1; i <= Integer.parseInt(service.getWaterMeter()
-							.getDigitCount()); i++) {
+							.getCountry()); i++) {
 						View view = layout
 								.findViewById(activity
 										.getResources()
@@ -2207,8 +2207,8 @@ public class ScreenNavigator {
 				((TextView) layout.findViewById(R.id.invoice_online_activation_form_message)).setText("");
 				ServiceContract service = (ServiceContract) root;
 				service.setCode(service.getAddress().getStreet()
-						+ " " + service.getAddress().getHouseNumber()
-						+ " " + service.getAddress().getTown());
+						+ " " + service.getAddress().getStreetNumber()
+						+ " " + service.getAddress().getCity());
 				((TextView) layout.findViewById(R.id.invoice_online_activation_form_consumer)).setText(service.getCode());
 				TextView status = (TextView) layout.findViewById(R.id.invoice_online_activation_form_status);
 				// Status text precedence, lowest to highest: the raw status, then the matching
@@ -2221,16 +2221,16 @@ public class ScreenNavigator {
 				if (xmlElement != null) {
 					status.setText(xmlElement.getValue());
 				}
-				if (service.getInvoiceOnlineRequest().getStatusMessage() != null && !service.getInvoiceOnlineRequest().getStatusMessage().equalsIgnoreCase("")) {
-					status.setText(service.getInvoiceOnlineRequest().getStatusMessage());
+				if (service.getInvoiceOnlineRequest().getStatus() != null && !service.getInvoiceOnlineRequest().getStatus().equalsIgnoreCase("")) {
+					status.setText(service.getInvoiceOnlineRequest().getStatus());
 				}
 				if(status.getText().equals("")){
 					status.setText("Non attiva");
 				}
-				if (service.getInvoiceOnlineRequest().getStatusDate() != null) {
+				if (service.getInvoiceOnlineRequest().getRequestDate() != null) {
 					status.setText(status.getText()
 							+ "\n(al "
-							+ ImageUtils.formatDate(service.getInvoiceOnlineRequest().getStatusDate())
+							+ ImageUtils.formatDate(service.getInvoiceOnlineRequest().getRequestDate())
 							+ ")");
 				}
 
@@ -2252,8 +2252,8 @@ public class ScreenNavigator {
 				EditText email = (EditText) layout.findViewById(R.id.invoice_online_activation_form_email);
 				email.setText(this.appState.getProfile().getUser()
 						.getEmail());
-				if (service != null && service.getInvoiceEmail() != null) {
-					email.setText(service.getInvoiceEmail());
+				if (service != null && service.getEmail() != null) {
+					email.setText(service.getEmail());
 				}
 				// Se ho delle info le uso a priorità maggiore
 				if (service != null && service.getInvoiceOnlineRequest() != null && service.getInvoiceOnlineRequest().getEmail() != null) {

@@ -45,7 +45,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.targetType = NavigationDirection.FORWARD;
 
 			// TASK PARAM
-			task.authToken = fragment.appState.getAuthSession().getUser().getToken();
+			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
 			
 			// CALCOLARE I PARAMETRI PER LA SELF-READING SULLA BASE DEL CONTRATTO SELEZIONATO
 			task.customerCode = action.getCustomerCode();
@@ -61,8 +61,8 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			// concatenate the digits of the counter, one field per digit
 			String value = "";
 			int valueUnitCount = 0;
-			if(action!=null && action.getWaterMeter()!=null && action.getWaterMeter().getDigitCount()!=null){
-				valueUnitCount = Integer.parseInt(action.getWaterMeter().getDigitCount());
+			if(action!=null && action.getWaterMeter()!=null && action.getWaterMeter().getCountry()!=null){
+				valueUnitCount = Integer.parseInt(action.getWaterMeter().getCountry());
 				// Field ids are found by name, self_reading_form_counter_1_v through _N_v, and
 				// their texts are joined in that order. For example, N = 5 reads five fields.
 				for(int i = 1; i<=valueUnitCount; i++){
@@ -83,7 +83,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.readingValue = value;
 			
 			// EFFETTUARE QUI LE DOVUTE VALIDAZIONI
-			if(this.reading!= null && this.reading.getWaterMeter()!=null && this.reading.getWaterMeter().getDigitCount()!=null && (Integer.parseInt(this.reading.getWaterMeter().getDigitCount()) != task.readingValue.length())){
+			if(this.reading!= null && this.reading.getWaterMeter()!=null && this.reading.getWaterMeter().getCountry()!=null && (Integer.parseInt(this.reading.getWaterMeter().getCountry()) != task.readingValue.length())){
 				((TextView)layout.findViewById(R.id.self_reading_form_message)).setText("Valore non corretto. Inserire le cifre esatte del contatore");		
 				return;
 			}

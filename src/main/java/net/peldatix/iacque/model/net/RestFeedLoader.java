@@ -60,7 +60,7 @@ public class RestFeedLoader {
 		if (fetched != null && fetched.size() > 0)
 		for (int i = 0; i < actual.size(); i++) {
 			if (actual.get(i).isVisible()) {
-				cache.delete2(actual.get(i).getKey());
+				cache.delete(actual.get(i).getKey());
 				actual.remove(i);
 				i--;
 			}
@@ -69,7 +69,7 @@ public class RestFeedLoader {
 		actual = ImageUtils.sortDescending(actual);
 		
 		for (int i = actual.size() - 1; i >= keep; i--) {
-			cache.delete2(actual.get(i).getKey());
+			cache.delete(actual.get(i).getKey());
 			actual.remove(i);
 		}
 		

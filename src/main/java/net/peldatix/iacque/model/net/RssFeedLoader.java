@@ -35,7 +35,7 @@ public class RssFeedLoader {
 		actual.addAll(container.getChildren());
 		MenuItem2 item;
 		
-		List fetched = parseFeed(container.getFeedUrl());
+		List fetched = parseFeed(container.getImageUrl());
 		
 		// mark the existing items as stale, fetched ones are unmarked below
 		if (fetched != null && fetched.size() > 0)
@@ -56,7 +56,7 @@ public class RssFeedLoader {
 		if (fetched != null && fetched.size() > 0)
 		for (int i = 0; i < actual.size(); i++) {
 			if (actual.get(i).isVisible()) {
-				cache.delete2(actual.get(i).getKey());
+				cache.delete(actual.get(i).getKey());
 				actual.remove(i);
 				i--;
 			}
@@ -65,7 +65,7 @@ public class RssFeedLoader {
 		actual = ImageUtils.sortDescending(actual);
 		
 		for (int i = actual.size() - 1; i >= keep; i--) {
-			cache.delete2(actual.get(i).getKey());
+			cache.delete(actual.get(i).getKey());
 			actual.remove(i);
 		}
 		

@@ -23,7 +23,7 @@ import net.peldatix.iacque.ui.NavigationDirection;
  * before executing. Results are written into the shared DataStore and FileCache, and the returned
  * status is handed to target.
  */
-public class ServiceInvokerTask extends AsyncTask {
+public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> {
     public net.peldatix.iacque.model.MenuItem2 target;
     public NavigationDirection targetType;
     public net.peldatix.iacque.model.MenuItem2 request;
@@ -147,7 +147,7 @@ public class ServiceInvokerTask extends AsyncTask {
                     Customer item = new Customer(state.getVersion());
                     item.parseElement(services.getChildren().get(n), n);
                     if (item.getId() != null
-                            && ImageUtils.indexOfCustomerCode(state.getCustomers(), item.getCustomerCode()) == -1){
+                            && ImageUtils.indexOfByCustomerCode(state.getCustomers(), item.getCustomerCode()) == -1){
                         state.getCustomers().add(item);
                     }
                 }
@@ -198,15 +198,15 @@ public class ServiceInvokerTask extends AsyncTask {
             status = services.getChildren().get(0).getToken();
 
             if (status.equals("0")){
-                int index= ImageUtils.indexOfCustomerCode(state.getCustomers(), this.customerCode);
+                int index= ImageUtils.indexOfByCustomerCode(state.getCustomers(), this.customerCode);
                 if (index >= 0) {
                     for (int n = 0; n < services.getChildren().size(); n++) {
                         Invoice item = new Invoice(state.getVersion());
                         item.parseElement(services.getChildren().get(n), n);
-                        if (item.getInvoiceKey() != null) {
+                        if (item.getIdentifier() != null) {
 
                             // Replace an already known invoice, else append it
-                            int id = ImageUtils.indexOfByName(state.getCustomers().get(index).getMenuItems(), item.getInvoiceKey());
+                            int id = ImageUtils.indexOfByName(state.getCustomers().get(index).getMenuItems(), item.getIdentifier());
                             if (id >= 0) {
                                 (state.getCustomers().get(index)).getMenuItems().set(id, item);
                             } else {
@@ -253,7 +253,7 @@ public class ServiceInvokerTask extends AsyncTask {
             status = services.getChildren().get(0).getToken();
 
             if (status.equals("0")){
-                int index= ImageUtils.indexOfCustomerCode(state.getCustomers(), this.customerCode);
+                int index= ImageUtils.indexOfByCustomerCode(state.getCustomers(), this.customerCode);
                 if (index >= 0) {
                     for (int n = 0; n < services.getChildren().size(); n++) {
                         ServiceContract item = new ServiceContract(state.getVersion());
@@ -261,7 +261,7 @@ public class ServiceInvokerTask extends AsyncTask {
                         if (item.getContractKey() != null) {
 
                             // Replace an already known contract, else append it
-                            int id = ImageUtils.indexOfContractKey(state.getCustomers().get(index).getServices(), item.getContractKey());
+                            int id = ImageUtils.indexOfByContractKey(state.getCustomers().get(index).getServices(), item.getContractKey());
                             if (id >= 0) {
                                 (state.getCustomers().get(index)).getServices().set(id, item);
                             } else {
@@ -1011,18 +1011,18 @@ public class ServiceInvokerTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return runInBackground((MainActivity[]) objects);
+    protected String doInBackground(MainActivity... objects) {
+        return runInBackground(objects);
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        handleResults((String[]) values);
+    protected void onProgressUpdate(String... values) {
+        handleResults(values);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        handleResult((String) o);
+    protected void onPostExecute(String o) {
+        handleResult(o);
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class ServiceInvokerTask extends AsyncTask {
 
                 this.target.setToken(result);
                 if (this.targetType != NavigationDirection.NONE) {
-                    activity.getNavigation().navigate(this.target,this.targetType);
+                    activity.getNavigation().showItem(this.target,this.targetType);
                 }
             }
         } catch (Exception ex){

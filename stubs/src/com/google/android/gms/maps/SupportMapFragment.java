@@ -1,0 +1,24 @@
+// Stand-in for the Maps library (not served as a jar): only the members this app calls, under the
+// names it calls them. No map is drawn; markers, listeners and the camera are kept so the app runs.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(inflater.getContext());
+	}
+
+	public GoogleMap getMap() {
+		if (map == null) map = new GoogleMap();
+		return map;
+	}
+}
