@@ -1,7 +1,6 @@
 package net.peldatix.iacque;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void splashThenHomeThenMondoIdrico() {
+	public void splashThenHomeThenMondoIdrico() throws Exception {
+		StandInServer.start("stubs/server/data.txt", "target/standin-server.jks", "changeit");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,11 +40,18 @@ public class KmlHandler extends DefaultHandler {
 
 	}
 
+	// KML elements are matched by local name, so the parser has to process namespaces
+	private static SAXParserFactory namespaceAwareFactory() {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory;
+	}
+
 	public List parseUrl(String urlString){
 		boolean tmp = false;
 		try {
 			// if kml is zipped (google maps specific)
-			XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			XMLReader xr = namespaceAwareFactory().newSAXParser().getXMLReader();
 
 			URL url = new URL(urlString);
 			xr.setContentHandler(this);
@@ -55,7 +62,7 @@ public class KmlHandler extends DefaultHandler {
 			while ((ze = stream.getNextEntry()) != null) {
 				System.out.println("Parsing: " + ze.getName());
 				InputSource is = new InputSource(stream);
-				SAXParserFactory.newInstance().newSAXParser().parse(is,this);
+				namespaceAwareFactory().newSAXParser().parse(is,this);
 				
 				tmp = true;
 			}
@@ -76,7 +83,7 @@ public class KmlHandler extends DefaultHandler {
 		if (!tmp){
 			try {
 				// plain xml
-				XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+				XMLReader xr = namespaceAwareFactory().newSAXParser().getXMLReader();
 
 				URL url = new URL(urlString);
 				xr.setContentHandler(this);

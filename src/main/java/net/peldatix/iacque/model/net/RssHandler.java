@@ -33,6 +33,7 @@ public class RssHandler extends DefaultHandler {
 	public List parse(String url) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			URL sourceUrl = new URL(url);

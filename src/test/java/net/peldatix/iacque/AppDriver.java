@@ -1,0 +1,114 @@
+package net.peldatix.iacque;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+/** Starts the stand-in server and drives MainActivity as a user does. */
+class AppDriver {
+	final MainActivity activity;
+
+	AppDriver() {
+		this(true);
+	}
+
+	AppDriver(boolean waitForConfig) {
+		try {
+			StandInServer.start("stubs/server/data.txt", "target/standin-server.jks", "changeit");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(6000);
+		if (waitForConfig) waitFor(() -> activity.getSession().getCities().size() > 0);
+	}
+
+	void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets background tasks run and their results reach the main thread. */
+	void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle(10);
+		}
+		idle(500);
+	}
+
+	void tap(int id) {
+		View view = activity.findViewById(id);
+		assertTrue("no view " + id, view != null);
+		view.performClick();
+		idle(500);
+	}
+
+	ListView list(int id) {
+		return activity.findViewById(id);
+	}
+
+	void tapRow(int listId, int position) {
+		ListView list = list(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle(500);
+	}
+
+	/** Taps the row whose item has the given title. */
+	void tapRow(int listId, String title) {
+		ListView list = list(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (title.equals(((net.peldatix.iacque.model.MenuItem2) list.getAdapter().getItem(i)).getTitle())) {
+				tapRow(listId, i);
+				return;
+			}
+		throw new AssertionError("no row " + title);
+	}
+
+	View row(int listId, int position) {
+		ListView list = list(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	String text(int id) {
+		return text(activity.findViewById(R.id.layoutCenter), id);
+	}
+
+	/** The text of the dialog on screen, or null. */
+	String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) return null;
+		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+	}
+
+	void closeDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.dialog_info_ok).performClick();
+		idle(500);
+	}
+}
