@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -68,8 +69,9 @@ public class StandInServer {
 	final List<String[]> fountains = new ArrayList<>();
 	final List<Notification> notifications = new ArrayList<>();
 	final Map<String, String> sessions = new HashMap<>();
-	/** The mails the real service would send, newest last. */
-	public static final List<String> outbox = new ArrayList<>();
+	/** What the service did that a user sees elsewhere (mails sent, readings stored), newest last;
+	 * kept in the system properties so that every class loader of the JVM shares it. */
+	public static final List<String> journal = journal();
 	private static StandInServer running;
 
 	public static void main(String[] args) throws Exception {
@@ -102,6 +104,15 @@ public class StandInServer {
 			System.setProperty("standin.running", "true");
 			running = server;
 			return server;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> journal() {
+		synchronized (System.class) {
+			Object list = System.getProperties().get("standin.journal");
+			if (list == null) System.getProperties().put("standin.journal", list = Collections.synchronizedList(new ArrayList<String>()));
+			return (List<String>) list;
 		}
 	}
 
@@ -268,6 +279,7 @@ public class StandInServer {
 			if (value.length() != Integer.parseInt(contract.digits) || !value.chars().allMatch(Character::isDigit))
 				return result("14", null, null);
 			contract.readings.add(form.get("date") + " " + value);
+			log("reading " + contract.customerCode + "/" + contract.prog + " of " + form.get("date") + ": " + value);
 			return result("0", null, null);
 		}
 		return result("16", null, null);
@@ -321,9 +333,7 @@ public class StandInServer {
 	void mailTemporaryPassword(User u) {
 		u.password = "T" + UUID.randomUUID().toString().substring(0, 8);
 		u.state = "temporary";
-		String mail = "To: " + u.email + " - la tua password di attivazione: " + u.password;
-		outbox.add(mail);
-		System.out.println("[stand-in mail] " + mail);
+		log("mail to " + u.email + ": la tua password di attivazione è " + u.password);
 	}
 
 	byte[] login(HttpExchange ex, Map<String, String> form) throws Exception {
@@ -380,6 +390,11 @@ public class StandInServer {
 		if (n.cities.isEmpty() || (n.email.isEmpty() && n.phone.isEmpty())) return result("17", null, null);
 		notifications.add(n);
 		return result("0", null, null);
+	}
+
+	static void log(String event) {
+		journal.add(event);
+		System.out.println("[stand-in] " + event);
 	}
 
 	static String notification(Notification n) {

@@ -106,6 +106,33 @@ class AppDriver {
 		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 	}
 
+	/** Waits for the result of a request: a message dialog with its OK button. */
+	String awaitMessage() {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_info_ok) != null;
+		});
+		return dialogMessage();
+	}
+
+	void type(int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	void openMenuEntry(String title) {
+		tap(R.id.action_menu);
+		tapRow(R.id.menulist_body, title);
+	}
+
+	/** Logs in from the menu's authentication form and returns the message shown. */
+	String login(String username, String password) {
+		openMenuEntry("Autenticazione");
+		type(R.id.authentication_form_login_username, username);
+		type(R.id.authentication_form_login_password, password);
+		tap(R.id.authentication_form_login);
+		return awaitMessage();
+	}
+
 	void closeDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.dialog_info_ok).performClick();

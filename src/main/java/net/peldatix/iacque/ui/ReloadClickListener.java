@@ -14,7 +14,7 @@ class ReloadClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-        // Reload only hides the menu; it does not reload any content itself.
-        host.hideMenu();
+        // The menu button toggles the side menu: showMenu closes it when it is already open.
+        host.showMenu();
 	}
 }
