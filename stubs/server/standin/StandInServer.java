@@ -156,6 +156,14 @@ public class StandInServer {
 			case "fountain":
 				fountains.add(f);
 				break;
+			case "notification": {
+				Notification n = new Notification();
+				n.serviceId = String.valueOf(1000 + notifications.size());
+				n.user = f[1]; n.email = f[2]; n.phone = f[3]; n.date = f[4];
+				for (String id : f[5].split(",")) n.cities.put(id, cities.get(id));
+				notifications.add(n);
+				break;
+			}
 			default:
 				throw new IllegalArgumentException("unknown record " + f[0]);
 			}
@@ -271,6 +279,7 @@ public class StandInServer {
 				contract.invoiceEmail = xmlText(body, "email");
 				contract.invoiceStatus = "ATTIVA";
 			}
+			log("e-invoice " + contract.customerCode + "/" + contract.prog + ": " + method + " " + contract.invoiceEmail);
 			return result("0", null, null);
 		}
 		if (p[2].equals("selfreading")) {
@@ -410,7 +419,7 @@ public class StandInServer {
 		return "<element xsi:type=\"consumer\" customerCode=\"" + k.customerCode + "\" prog=\"" + k.prog + "\">"
 				+ "<status id=\"" + k.statusId + "\">" + esc(k.statusText) + "</status>"
 				+ "<startDate>" + k.startDate + "T00:00:00</startDate><endDate>" + (k.endDate.isEmpty() ? "" : k.endDate + "T00:00:00")
-				+ "</endDate><email>" + esc(k.invoiceEmail) + "</email>"
+				+ "</endDate>" + (active ? "<email>" + esc(k.invoiceEmail) + "</email>" : "")
 				+ "<use id=\"" + esc(k.useText) + "\"><shortDescription>" + esc(k.useId) + "</shortDescription><longDescription>"
 				+ esc(k.useText) + "</longDescription></use>"
 				+ "<address><street>" + esc(k.street) + "</street><streetNumber>" + esc(k.streetNumber) + "</streetNumber><displayStreetNumber>"
@@ -418,7 +427,7 @@ public class StandInServer {
 				+ "<waterMeter serialNumber=\"" + esc(k.serial) + "\" type=\"meter\"><vendor>" + esc(k.vendor) + "</vendor><numberOfDigits>"
 				+ k.digits + "</numberOfDigits></waterMeter>"
 				+ "<selfReadingEnabled>" + k.selfReading + "</selfReadingEnabled><invoiceOnLineActive>" + active + "</invoiceOnLineActive>"
-				+ "<invoiceOnlineRequest><email>" + esc(k.invoiceEmail) + "</email><status id=\"" + (active ? "1" : "0") + "\">"
+				+ "<invoiceOnlineRequest>" + (active ? "<email>" + esc(k.invoiceEmail) + "</email>" : "") + "<status id=\"" + (active ? "1" : "0") + "\">"
 				+ k.invoiceStatus + "</status></invoiceOnlineRequest></element>";
 	}
 

@@ -18,6 +18,10 @@ public class LabeledText extends MenuItem2{
 		return text;
 	}
 	
+	public String getLabel2() {
+		return label2;
+	}
+
 	public void setLabel2(String text){
 		this.label2 = text;
 	}

@@ -50,14 +50,14 @@ public class ConsumerListAdapter extends BaseListAdapter
 			// The status badge shows only for loaded contracts.
 			icon_status.setVisibility(View.GONE);
 			if(contract.isLoaded()) icon_status.setVisibility(View.VISIBLE);
-			if(contract.getStatus() != null && contract.getStatus().getCode() != null && contract.isLoaded())
+			if(contract.getStatus() != null && contract.getStatus().getId() != null && contract.isLoaded())
 			{
 				// A loaded contract with a status code defaults to yellow. Code "2" turns it green
 				// and code "5" red, compared ignoring case.
 				icon_status.setBackgroundColor(Color.parseColor(("#FFFF00")));
 				
-				if(contract.getStatus().getCode().equalsIgnoreCase("2")) icon_status.setBackgroundColor(Color.parseColor(("#00FF00")));
-				if(contract.getStatus().getCode().equalsIgnoreCase("5")) icon_status.setBackgroundColor(Color.parseColor(("#FF0000")));
+				if(contract.getStatus().getId().equalsIgnoreCase("2")) icon_status.setBackgroundColor(Color.parseColor(("#00FF00")));
+				if(contract.getStatus().getId().equalsIgnoreCase("5")) icon_status.setBackgroundColor(Color.parseColor(("#FF0000")));
 			}
 
 			
@@ -71,7 +71,7 @@ public class ConsumerListAdapter extends BaseListAdapter
 			status.setText("");
 
             TextView use = (TextView) view.findViewById(R.id.consumerlist_item_use);
-            use.setText(contract.getUse().getLabel());
+            use.setText(contract.getUse().getLabel2());
 
 			TextView address = (TextView) view.findViewById(R.id.consumerlist_item_address);
 			if(contract.getAddress() != null && contract.getAddress().getStreet() != null)

@@ -52,7 +52,7 @@ public class InvoiceListAdapter extends BaseListAdapter
 			totalAmount.setText("Importo: " + invoice.getTotalAmount() + " EUR");
 			
 			TextView billingPeriod = (TextView)view.findViewById(R.id.invoicelist_item_billing_period);
-			billingPeriod.setText(invoice.getBillingPeriod().getLabel());
+			billingPeriod.setText(invoice.getBillingPeriod().getShortDescription());
 
 			TextView dueDate = (TextView)view.findViewById(R.id.invoicelist_item_due_date);
 			dueDate.setText("Scadenza: " + invoice.getDueDate());

@@ -710,7 +710,7 @@ public class ScreenNavigator {
 						// the invoice online activation form.
 						if (consumer.getCustomerCode().equalsIgnoreCase(
 								customer.getCustomerCode())
-								&& consumer.getStatus().getCode()
+								&& consumer.getStatus().getId()
 										.equalsIgnoreCase("2")) {
 							consumer.setParent(root);
 							consumer.setKey(consumer.getContractKey());
@@ -1995,7 +1995,7 @@ public class ScreenNavigator {
 					ServiceContract consumer = (ServiceContract) customer.getServices().get(i);
 					// Contracts must also have selfReadingEnabled equal to "true", ignoring case.
 					// Each one opens the self reading form.
-					if (consumer.getCustomerCode().equalsIgnoreCase(customer.getCustomerCode()) && consumer.getStatus().getCode().equalsIgnoreCase("2") && consumer.getSelfReadingEnabled().equalsIgnoreCase("true")) {
+					if (consumer.getCustomerCode().equalsIgnoreCase(customer.getCustomerCode()) && consumer.getStatus().getId().equalsIgnoreCase("2") && consumer.getSelfReadingEnabled().equalsIgnoreCase("true")) {
 						consumer.setParent(root);
 						consumer.setKey(consumer.getContractKey());
 						consumer.setEnabled(true);
