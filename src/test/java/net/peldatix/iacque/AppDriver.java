@@ -33,7 +33,8 @@ class AppDriver {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(6000);
 		if (waitForConfig) waitFor(() -> activity.getSession().getCities().size() > 0);

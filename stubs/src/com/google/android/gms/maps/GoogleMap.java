@@ -59,7 +59,7 @@ public class GoogleMap {
 	/** Moves the camera at once. */
 	public void a(CameraUpdate update) {
 		camera = update.applyTo(camera);
-		fireCameraChange();
+		reportCamera(cameraListener);
 	}
 
 	/** Animates the camera; without a renderer it ends at once. */
@@ -73,18 +73,17 @@ public class GoogleMap {
 	}
 
 	/** The listener hears of the camera after the next frame, as the map reports it once drawn. */
-	public void a(final h listener) {
+	public void a(h listener) {
 		cameraListener = listener;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					if (cameraListener == listener) listener.a(camera);
-				}
-			});
-		}
+		reportCamera(listener);
 	}
 
-	private void fireCameraChange() {
-		if (cameraListener != null) cameraListener.a(camera);
+	private void reportCamera(final h listener) {
+		if (listener == null) return;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (cameraListener == listener) listener.a(camera);
+			}
+		});
 	}
 }
