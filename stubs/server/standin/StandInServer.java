@@ -324,6 +324,7 @@ public class StandInServer {
 	void openSession(HttpExchange ex, User user) {
 		String session = UUID.randomUUID().toString();
 		user.token = UUID.randomUUID().toString();
+		sessions.values().removeIf(user.email::equals);
 		sessions.put(session, user.email);
 		ex.getResponseHeaders().add("Set-Cookie", "WSR_SESSION=" + session + "; Path=/");
 	}

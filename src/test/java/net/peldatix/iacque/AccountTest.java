@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -127,6 +130,24 @@ public class AccountTest {
 		assertEquals(SUCCESS, app.awaitMessage());
 		app.closeDialog();
 		assertEquals(TEMPORARY, app.login("luca.verdi@example.it", mailedPassword("luca.verdi@example.it")));
+	}
+
+	@Test
+	public void aSessionTheServiceEndedLeadsBackToTheLogin() throws Exception {
+		AppDriver app = new AppDriver();
+		app.login("mario.rossi@example.it", "Acqua2024");
+		app.closeDialog();
+		// the same user logs in elsewhere, which ends this session at the service
+		HttpURLConnection other = (HttpURLConnection) new URL("https://api.waterutility.example/wsrouter/service/member/login").openConnection();
+		other.setDoOutput(true);
+		other.getOutputStream().write("username=mario.rossi%40example.it&password=Acqua2024".getBytes("UTF-8"));
+		assertTrue(new String(other.getInputStream().readAllBytes(), "UTF-8").contains("<result>0</result>"));
+		app.tap(R.id.action_title);
+		app.tap(R.id.home_body_cell_1);
+		app.waitFor(() -> !app.activity.getSession().getSession().isLoggedIn());
+		app.tap(R.id.action_title);
+		app.tap(R.id.home_body_cell_1);
+		assertEquals(View.VISIBLE, app.activity.findViewById(R.id.authentication_form_login).getVisibility());
 	}
 
 	@Test

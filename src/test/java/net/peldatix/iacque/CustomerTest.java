@@ -15,9 +15,11 @@ import java.nio.file.Files;
 
 import net.peldatix.iacque.model.DataStore;
 import net.peldatix.iacque.model.MenuItem2;
+import net.peldatix.iacque.model.NotificationRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -233,5 +235,7 @@ public class CustomerTest {
 		assertEquals("Pisa\nEmpoli\nCapannori\n", app.text(R.id.notification_revision_form_city));
 		assertNotNull(app.text(R.id.notification_revision_form_date));
 		assertTrue(app.text(R.id.notification_revision_form_date).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("elena.galli@example.it", ((NotificationRequest) second.getSession().getNotifications().get(0)).getEmail());
 	}
 }

@@ -68,6 +68,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			payload.setCities(cities);
 			
 			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
+			task.username = fragment.appState.getSession().getUser().getUsername();
 
 			task.payload = payload;
 			task.execute(fragment.activity);
