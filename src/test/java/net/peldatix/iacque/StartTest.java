@@ -1,6 +1,7 @@
 package net.peldatix.iacque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,8 +34,11 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutSplash).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutTop).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutBottom).getVisibility());
 		FrameLayout center = activity.findViewById(R.id.layoutCenter);
 		assertEquals(1, center.getChildCount());
+		assertNotNull(center.findViewById(R.id.home_body_cell_1));
+		assertNotNull(center.findViewById(R.id.home_body_cell_2));
 		activity.findViewById(R.id.home_body_cell_2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView list = activity.findViewById(R.id.actionlist_body);
