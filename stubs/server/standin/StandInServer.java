@@ -276,7 +276,7 @@ public class StandInServer {
 				contract.invoiceEmail = "";
 				contract.invoiceStatus = "";
 			} else {
-				contract.invoiceEmail = xmlText(body, "email");
+				contract.invoiceEmail = xmlText(parse(body), "email");
 				contract.invoiceStatus = "ATTIVA";
 			}
 			log("e-invoice " + contract.customerCode + "/" + contract.prog + ": " + method + " " + contract.invoiceEmail);
@@ -391,8 +391,8 @@ public class StandInServer {
 		Notification n = new Notification();
 		n.user = user.email;
 		n.serviceId = String.valueOf(1000 + notifications.size());
-		n.email = xmlText(body, "email");
-		n.phone = xmlText(body, "phoneNumber");
+		n.email = xmlText(doc, "email");
+		n.phone = xmlText(doc, "phoneNumber");
 		n.date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 		NodeList list = doc.getElementsByTagName("city");
 		for (int i = 0; i < list.getLength(); i++)
@@ -478,8 +478,8 @@ public class StandInServer {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body));
 	}
 
-	static String xmlText(byte[] body, String tag) throws Exception {
-		NodeList list = parse(body).getElementsByTagName(tag);
+	static String xmlText(Document doc, String tag) {
+		NodeList list = doc.getElementsByTagName(tag);
 		return list.getLength() == 0 ? "" : list.item(0).getTextContent();
 	}
 

@@ -23,7 +23,6 @@ public class j {
 	public LatLng b() { return options.position; }
 	public String c() { return options.title; }
 	public String d() { return options.snippet; }
-	public BitmapDescriptor icon() { return options.icon; }
 
 	/** Shows the info window that the map's adapter builds for this marker. */
 	public void e() {
