@@ -25,7 +25,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -65,13 +65,14 @@ public class StandInServer {
 	final Map<String, Customer> customers = new LinkedHashMap<>();
 	final Map<String, String> cities = new LinkedHashMap<>();
 	final Map<String, String> properties = new LinkedHashMap<>();
-	final List<String[]> feedItems = new ArrayList<>();
-	final List<String[]> fountains = new ArrayList<>();
+	/** Feed items and fountains, in served order; kept in the system properties like the journal, so that a test can change them. */
+	public static final List<String[]> feedItems = shared("standin.feedItems");
+	public static final List<String[]> fountains = shared("standin.fountains");
 	final List<Notification> notifications = new ArrayList<>();
 	final Map<String, String> sessions = new HashMap<>();
 	/** What the service did that a user sees elsewhere (mails sent, readings stored), newest last;
 	 * kept in the system properties so that every class loader of the JVM shares it. */
-	public static final List<String> journal = journal();
+	public static final List<String> journal = shared("standin.journal");
 	private static StandInServer running;
 
 	public static void main(String[] args) throws Exception {
@@ -108,11 +109,11 @@ public class StandInServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<String> journal() {
+	private static <T> List<T> shared(String name) {
 		synchronized (System.class) {
-			Object list = System.getProperties().get("standin.journal");
-			if (list == null) System.getProperties().put("standin.journal", list = Collections.synchronizedList(new ArrayList<String>()));
-			return (List<String>) list;
+			Object list = System.getProperties().get(name);
+			if (list == null) System.getProperties().put(name, list = new CopyOnWriteArrayList<T>());
+			return (List<T>) list;
 		}
 	}
 

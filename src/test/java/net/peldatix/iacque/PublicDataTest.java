@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Config fetch, news and works feeds, fountains: J1, J3, J4 against the stand-in. */
+import standin.StandInServer;
+
+/** Config fetch, news and works feeds, fountains, and their merge on a later start: J1, J3, J4 against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicDataTest {
 
@@ -74,5 +76,50 @@ public class PublicDataTest {
 		String titles = "";
 		for (int i = 0; i < 3; i++) titles += AppDriver.text(app.row(R.id.maplist_body, i), R.id.maplist_item_title) + ";";
 		assertTrue(titles, titles.contains("Fontanello di Pisa;") && titles.contains("Fontanello di Empoli;"));
+	}
+
+	static boolean lists(MenuItem2 parent, String title) {
+		for (MenuItem2 child : parent.getChildren()) if (title.equals(child.getTitle())) return true;
+		return false;
+	}
+
+	@Test
+	public void aLaterStartKeepsTheKnownNewsWhenANewerItemTopsTheFeed() {
+		AppDriver first = new AppDriver();
+		first.waitFor(() -> first.activity.getSession().getCells().get(1).getChildren().get(1).getChildren().size() == 3);
+		String[] newer = {"feed", "/comunicazioni/notizie", "orari-estivi", "Orari estivi degli sportelli",
+				"Mon, 16 Dec 2024 08:00:00 GMT", "Ufficio stampa", "Dal 16 dicembre gli sportelli aprono anche il sabato."};
+		StandInServer.feedItems.add(0, newer);
+		try {
+			AppDriver app = new AppDriver();
+			MenuItem2 news = app.activity.getSession().getCells().get(1).getChildren().get(1);
+			app.waitFor(() -> lists(news, newer[3]));
+			app.tap(R.id.home_body_cell_2);
+			app.tapRow(R.id.actionlist_body, "Notizie");
+			assertEquals(4, app.list(R.id.bloglist_body).getAdapter().getCount());
+			assertEquals(newer[3], AppDriver.text(app.row(R.id.bloglist_body, 0), R.id.bloglist_item_title));
+			assertEquals("Nuovo sportello a Pisa", AppDriver.text(app.row(R.id.bloglist_body, 1), R.id.bloglist_item_title));
+		} finally {
+			StandInServer.feedItems.remove(newer);
+		}
+	}
+
+	@Test
+	public void aLaterStartKeepsTheKnownFountainsWhenANewPlaceComesFirst() {
+		AppDriver first = new AppDriver();
+		first.waitFor(() -> first.activity.getSession().getCells().get(1).getChildren().get(2).getChildren().size() == 3);
+		String[] place = {"fountain", "Fontanello di Cascina", "10.554400", "43.676000", "Via Esempio, aperto tutti i giorni"};
+		StandInServer.fountains.add(0, place);
+		try {
+			AppDriver app = new AppDriver();
+			MenuItem2 fountains = app.activity.getSession().getCells().get(1).getChildren().get(2);
+			app.waitFor(() -> lists(fountains, place[1]));
+			app.tap(R.id.home_body_cell_2);
+			app.tapRow(R.id.actionlist_body, "Fontanelli");
+			assertEquals(4, app.list(R.id.maplist_body).getAdapter().getCount());
+			assertTrue(lists(fountains, "Fontanello di Pisa"));
+		} finally {
+			StandInServer.fountains.remove(place);
+		}
 	}
 }

@@ -54,7 +54,7 @@ public class PlaceLoader {
 
 			MenuItem2 tmpItem = ImageUtils.findItemByKey(tmp, place.getKey());
 			if (tmpItem != null){
-				((MenuItem2)tmp.get(index)).setVisible(false);
+				tmpItem.setVisible(false);
 				continue;
 			}
 

@@ -47,7 +47,7 @@ public class RssFeedLoader {
 			item = (MenuItem2) fetched.get(i);
 			item.setParent(container);
 			if (ImageUtils.findItemByKey(actual, item.getKey()) != null) {
-				actual.get(i).setVisible(false);
+				ImageUtils.findItemByKey(actual, item.getKey()).setVisible(false);
 			} else {
 				actual.add(item);
 			}
