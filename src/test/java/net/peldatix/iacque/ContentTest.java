@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -31,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Action lists, places with distances, map view, asset pages and links, store button, restart: J1, J2, J4, J5, J6, J20. */
+/** Action lists, places with distances, map view, asset pages and links, store button, restart, about and help: J1, J2, J4, J5, J6, J20, J21. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -181,5 +182,25 @@ public class ContentTest {
 		assertEquals(3, store.getCells().get(1).getChildren().get(1).getChildren().size());
 		MenuItem2 fountains = store.getCells().get(1).getChildren().get(2);
 		assertEquals(3, fountains.getChildren().size());
+	}
+
+	/** Checks that the web view loaded the given asset and that it ships in src/main/assets. */
+	static void assertAssetLoaded(AppDriver app, String name) {
+		assertEquals("file:///android_asset/" + name, shadowOf(webView(app)).getLastLoadedUrl());
+		assertTrue(name, Files.exists(Paths.get("src/main/assets", name)));
+	}
+
+	@Test
+	public void infoAndHelpButtonsOpenTheAboutAndHelpPages() {
+		AppDriver app = new AppDriver(false);
+		app.tap(R.id.home_body_cell_2);
+		app.tap(R.id.action_info);
+		assertAssetLoaded(app, "azienda_profilo_e_missione.html");
+		assertEquals("L'Azienda: profilo e missione", ((TextView) app.activity.findViewById(R.id.title)).getText().toString());
+		back(app);
+		assertEquals("Mondo Idrico", app.activity.getNavigation().getCurrentItem().getTitle());
+		assertEquals(5, rows(app, R.id.actionlist_body));
+		app.tap(R.id.action_help);
+		assertAssetLoaded(app, "help.html");
 	}
 }
