@@ -50,8 +50,9 @@ public class RestFeedLoader {
 		for (int i = 0; i < fetched.size() && actual.size() - container.getChildren().size() < max; i++) {
 			item = (MenuItem2) fetched.get(i);
 			item.setParent(container);
-			if (ImageUtils.findItemByKey(actual, item.getKey()) != null) {
-				ImageUtils.findItemByKey(actual, item.getKey()).setVisible(false);
+			MenuItem2 known = ImageUtils.findItemByKey(actual, item.getKey());
+			if (known != null) {
+				known.setVisible(false);
 			} else {
 				actual.add(item);
 			}

@@ -46,8 +46,9 @@ public class RssFeedLoader {
 		for (int i = 0; fetched != null && i < fetched.size() && actual.size() - container.getChildren().size() < maxItems; i++) {
 			item = (MenuItem2) fetched.get(i);
 			item.setParent(container);
-			if (ImageUtils.findItemByKey(actual, item.getKey()) != null) {
-				ImageUtils.findItemByKey(actual, item.getKey()).setVisible(false);
+			MenuItem2 known = ImageUtils.findItemByKey(actual, item.getKey());
+			if (known != null) {
+				known.setVisible(false);
 			} else {
 				actual.add(item);
 			}
