@@ -396,9 +396,8 @@ public class ImageUtils {
             while (true) {
                 String line = read.readLine();
                 if (line == null) {
-                	result = html.toString();
                 	String prefix = "http://www.utility.example/sites/default/files/styles/formato_200_150/public/field/image/";;
-                	String marker = result.split(prefix)[1].split("\"")[0];
+                	String marker = html.toString().split(prefix)[1].split("\"")[0];
                 	result = prefix + marker;
                     break;
                 }

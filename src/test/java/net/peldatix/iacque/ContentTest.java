@@ -2,6 +2,7 @@ package net.peldatix.iacque;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.peldatix.iacque.model.DataStore;
+import net.peldatix.iacque.model.FileCache;
 import net.peldatix.iacque.model.MenuItem2;
 
 import org.junit.Test;
@@ -182,6 +184,10 @@ public class ContentTest {
 		assertEquals(3, store.getCells().get(1).getChildren().get(1).getChildren().size());
 		MenuItem2 fountains = store.getCells().get(1).getChildren().get(2);
 		assertEquals(3, fountains.getChildren().size());
+		// a cache that loaded one file finds nothing in a file that is not there
+		FileCache cache = new FileCache(store.getFilesDir2());
+		assertNotNull(cache.load("userSession"));
+		assertNull(cache.load("userSession_missing"));
 	}
 
 	/** Checks that the web view loaded the given asset and that it ships in src/main/assets. */

@@ -29,6 +29,9 @@ public class FileCache {
 	 */
 	public Object load(String file){
 		Object tmp = null;
+		input = null;
+		objectInput = null;
+		loaded = null;
 		try{
 			//it restores the cache file (as an object)
 			filePath = baseDir + "/" + file;
@@ -49,9 +52,15 @@ public class FileCache {
 				}catch(IOException i){
 					i.printStackTrace();
 				}
-				if(loaded == null){
-					return tmp;
+			}else if(input != null){
+				try{
+					input.close();
+				}catch(IOException i){
+					i.printStackTrace();
 				}
+			}
+			if(loaded == null){
+				return tmp;
 			}
 		}
 
@@ -82,6 +91,7 @@ public class FileCache {
 			try{
 				//it saves the cache file as an object on the disk
 				filePath = baseDir + "/" + file;
+				objectOutput = null;
 				output = new FileOutputStream(filePath);
 				objectOutput = new ObjectOutputStream(output);
 
@@ -99,6 +109,8 @@ public class FileCache {
 					}catch(IOException i){
 						throw new Exception(i);
 					}
+				}else if(output != null){
+					output.close();
 				}
 			}
 			try{
@@ -120,16 +132,23 @@ public class FileCache {
 	}	
 
 	public void saveBitmap( android.graphics.Bitmap bitmap, String file){
+		FileOutputStream out = null;
 		try{
 			filePath = baseDir + "/" + file;
 			File filePath2 = new File(filePath);
-			FileOutputStream out = new FileOutputStream(filePath2);
+			out = new FileOutputStream(filePath2);
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			if(out != null){
+				try{
+					out.close();
+				}catch(IOException i){
+				}
+			}
 		}
 	}
 
