@@ -206,8 +206,9 @@ public class HttpRequest {
 			InputStream responseBody = e.getContent();
 
 			if (responseFile != null && !responseFile.exists()) {
+				FileOutputStream f = null;
 				try {
-					FileOutputStream f = new FileOutputStream(responseFile);
+					f = new FileOutputStream(responseFile);
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
 					while ((len1 = responseBody.read(buffer)) > 0) {
@@ -216,7 +217,10 @@ public class HttpRequest {
 					f.flush();
 					f.close();
 				} catch (Exception ex) {
-
+					// no partial file is left, and the caller hears of the failure
+					if (f != null) f.close();
+					responseFile.delete();
+					throw ex;
 				}
 			}
 			this.responseBody = readStream(responseBody);

@@ -44,7 +44,7 @@ public class PlaceLoader {
 			}
 		}
 		
-		for (int index = 0; index < places.size(); index++){
+		for (int index = 0; places != null && index < places.size(); index++){
 			if ( tmp.size() - menuItem.getChildren().size() >= size){
 				break;
 			}

@@ -80,7 +80,7 @@ public class RestFeedLoader {
 				if (actual.get(i).getIcon() == null) {
 					try {
 						actual.get(i).setGroup(ImageUtils.fetchImageUrl(actual.get(i).getCategory()));
-						Bitmap temp = ImageUtils.loadUrlBitmap(null, new URL(actual.get(i).getImageUrl()), 2);
+						Bitmap temp = ImageUtils.loadUrlBitmap(null, new URL(actual.get(i).getGroup()), 2);
 						temp = ImageUtils.scaleToWidth(temp, 200);
 						
 						actual.get(i).setIcon(temp);

@@ -415,8 +415,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
      * "500" means a local exception, and "" is returned for GET_CONFIG.
      */
     public String performAction() {
-        // Each run starts as not cancelled. The GET_CONFIG steps only check this flag between one
-        // fetch and the next.
+        // Each run starts as not cancelled. The GET_CONFIG steps only check isCancelled() between
+        // one fetch and the next.
         this.cancelled = false;
         String status="";
 
@@ -878,7 +878,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         if (this.action == ApiAction.GET_CONFIG){
 
             try {
-                if (!cancelled) {
+                if (!isCancelled()) {
                     fetchProperties();
                 }
             } catch (Exception ex){
@@ -886,7 +886,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             }
 
             try {
-                if (!cancelled) {
+                if (!isCancelled()) {
                     fetchFountains(20, 100, true);
                 }
             } catch (Exception ex){
@@ -894,7 +894,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             }
 
             try {
-                if (!cancelled) {
+                if (!isCancelled()) {
                     fetchNews(3,20,true);
                 }
             } catch (Exception ex){
@@ -902,7 +902,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             }
 
             try {
-                if (!cancelled) {
+                if (!isCancelled()) {
                     fetchWorks(3,20,true);
                 }
             } catch (Exception ex){
@@ -910,7 +910,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             }
 
             try {
-                if (!cancelled) {
+                if (!isCancelled()) {
                     fetchCities();
                 }
             } catch (Exception ex){
@@ -1026,7 +1026,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
     }
 
     /**
-     * Sets the flag that the GET_CONFIG steps check before each fetch.
+     * Sets the flag once the background work has ended; the GET_CONFIG steps ask isCancelled()
+     * before each fetch.
      */
     @Override
     protected void onCancelled() {
