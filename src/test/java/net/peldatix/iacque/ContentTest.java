@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -122,6 +123,17 @@ public class ContentTest {
 		assertEquals(43.722653, map.camera.target.b, 1e-6);
 		assertEquals(10.948036, map.camera.target.c, 1e-6);
 		assertEquals(10.0f, map.camera.zoom, 0);
+
+		// an office without a picture hides the badge; the next one with a picture shows it again
+		MenuItem2 pisa = null;
+		for (MenuItem2 office : app.activity.getNavigation().getCurrentItem().getParent().getChildren())
+			if ("PISA".equals(office.getTitle())) pisa = office;
+		pisa.setIcon((Bitmap) null);
+		for (Marker m : map.markers) if ("PISA".equals(m.c())) m.e();
+		View badge = map.infoWindow.findViewById(R.id.map_info_window_badge);
+		assertEquals(View.GONE, badge.getVisibility());
+		empoli.e();
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class ConsumerListAdapter extends BaseListAdapter
 			identifier.setText(contract.getCustomerCode() + "-" + contract.getProg());
 	
 			TextView status = (TextView) view.findViewById(R.id.consumerlist_item_status);
-			status.setText(contract.getStatus().getText());
+			if(contract.getStatus() != null) status.setText(contract.getStatus().getText());
 			// The status text is set and then cleared, so the row shows no status text.
 			status.setText("");
 

@@ -39,7 +39,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.customerCode = ((EditText)layout.findViewById(R.id.customer_activation_form_customer_code)).getText().toString();
 			// A code is rejected if it is empty, parses to zero (e.g. "000"), or is longer than
 			// ten characters. parseLong runs before the length test, so non-digit or over-long
-			// input throws into the catch and no message is shown.
+			// input throws into the catch, which shows the same message.
 			if(task.customerCode.length()==0 || 0L==Long.parseLong(task.customerCode) || 10<task.customerCode.length()){
 				
 				((TextView)layout.findViewById(R.id.customer_activation_form_message))
@@ -63,6 +63,9 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
 			task.execute(fragment.activity);
 			
+		} catch(NumberFormatException e){
+			((TextView)layout.findViewById(R.id.customer_activation_form_message))
+			.setText(((TextView)layout.findViewById(R.id.customer_activation_form_customer_code_label)).getText()+" non corretto.");
 		} catch(Exception e){
 			
 		}

@@ -66,7 +66,7 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
                     task.execute(new MainActivity[]{presenter.activity});
                     presenter.showDialog(DialogType.WAIT, "Operazione in corso...");
                 } else {
-                    presenter.showDialog(DialogType.WAIT, "Sono stati rilevati molti download dello stesso file. Verificare nella cartella download, eliminare quelli non necessari e riprovare.");
+                    presenter.showDialog(DialogType.MESSAGE, "Sono stati rilevati molti download dello stesso file. Verificare nella cartella download, eliminare quelli non necessari e riprovare.");
                 }
             } catch (Exception localException) {
             }

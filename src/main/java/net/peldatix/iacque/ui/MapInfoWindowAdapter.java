@@ -65,6 +65,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
 				if(item_match.getIcon() == null) badge.setVisibility(8);
 				else
 				{
+                    badge.setVisibility(0);
                     try
                     {
                         badge.setImageBitmap(ImageUtils.roundCorners(item_match.getIcon(), 10.0F));

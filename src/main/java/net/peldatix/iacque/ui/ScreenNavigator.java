@@ -165,7 +165,7 @@ public class ScreenNavigator {
 		TextView titleTextView = (TextView) this.activity
 				.findViewById(R.id.title);
 		titleTextView.setText(title);
-		if (title != "") {
+		if (!"".equals(title)) {
 			titleTextView.setVisibility(View.VISIBLE);
 		} else {
 			titleTextView.setVisibility(View.GONE);
@@ -425,9 +425,12 @@ public class ScreenNavigator {
 						if (activationTitle != null) {
 							notification.setTitle(activationTitle.getValue());
 						}
-						ImageUtils.findEntryById(
+						XmlElement activationDescription = ImageUtils.findEntryById(
 								this.appState.getProperties(),
 								"label.S2X.view.description");
+						if (activationDescription != null) {
+							notification.setDescription(activationDescription.getValue());
+						}
 						root.getChildren().add(notification);
 					}
 				}
@@ -2746,7 +2749,8 @@ public class ScreenNavigator {
 			// and that item's title is shown.
 			if (this.currentItem != null) {
 				setTitle(this.currentItem.getTitle());
-				this.currentItem.getScreen().equals(Screen.HOME);
+				if (!this.currentItem.getScreen().equals(Screen.HOME))
+					this.activity.findViewById(R.id.action_back).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -2853,7 +2857,7 @@ public class ScreenNavigator {
 	 */
 	public void hideDialog() {
 		if (this.dialog != null) {
-			this.dialog.hide();
+			this.dialog.dismiss();
 		}
 		this.dialog = null;
 	}
