@@ -43,7 +43,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
     public String pendingUrl;
     public String lastHeader;
     public net.peldatix.iacque.model.MenuItem2 payload;
-    private boolean cancelled;
     public ApiAction action;
     public String invoiceProg;
     public String readingValue;
@@ -415,9 +414,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
      * "500" means a local exception, and "" is returned for GET_CONFIG.
      */
     public String performAction() {
-        // Each run starts as not cancelled. The GET_CONFIG steps only check isCancelled() between
-        // one fetch and the next.
-        this.cancelled = false;
+        // The GET_CONFIG steps only check isCancelled() between one fetch and the next.
         String status="";
 
         if (this.action == ApiAction.SIGNUP){
@@ -1023,15 +1020,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
     @Override
     protected void onPostExecute(String o) {
         handleResult(o);
-    }
-
-    /**
-     * Sets the flag once the background work has ended; the GET_CONFIG steps ask isCancelled()
-     * before each fetch.
-     */
-    @Override
-    protected void onCancelled() {
-        this.cancelled = true;
     }
 
     /**
