@@ -115,13 +115,13 @@ public class ContentTest {
 		GoogleMap map = ((SupportMapFragment) app.activity.getSupportFragmentManager().findFragmentById(R.id.mapview_body)).getMap();
 		assertEquals(12, map.markers.size());
 		Marker empoli = null;
-		for (Marker m : map.markers) if ("EMPOLI (FI)".equals(m.c())) empoli = m;
-		assertEquals("Via Esempio 2", empoli.d());
-		assertTrue(empoli.g());
+		for (Marker m : map.markers) if ("EMPOLI (FI)".equals(m.getTitle())) empoli = m;
+		assertEquals("Via Esempio 2", empoli.getSnippet());
+		assertTrue(empoli.isInfoWindowShown());
 		assertEquals("EMPOLI (FI)", AppDriver.text(map.infoWindow, R.id.map_info_window_title));
 		assertEquals("Via Esempio 2", AppDriver.text(map.infoWindow, R.id.map_info_window_snippet));
-		assertEquals(43.722653, map.camera.target.b, 1e-6);
-		assertEquals(10.948036, map.camera.target.c, 1e-6);
+		assertEquals(43.722653, map.camera.target.latitude, 1e-6);
+		assertEquals(10.948036, map.camera.target.longitude, 1e-6);
 		assertEquals(10.0f, map.camera.zoom, 0);
 
 		// an office without a picture hides the badge; the next one with a picture shows it again
@@ -129,10 +129,10 @@ public class ContentTest {
 		for (MenuItem2 office : app.activity.getNavigation().getCurrentItem().getParent().getChildren())
 			if ("PISA".equals(office.getTitle())) pisa = office;
 		pisa.setIcon((Bitmap) null);
-		for (Marker m : map.markers) if ("PISA".equals(m.c())) m.e();
+		for (Marker m : map.markers) if ("PISA".equals(m.getTitle())) m.showInfoWindow();
 		View badge = map.infoWindow.findViewById(R.id.map_info_window_badge);
 		assertEquals(View.GONE, badge.getVisibility());
-		empoli.e();
+		empoli.showInfoWindow();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 

@@ -1,44 +1,47 @@
 package net.peldatix.iacque.ui;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * On each camera change, when a region is set, animates the map to a box around its coordinates.
  */
-class MapCameraListener implements com.google.android.gms.maps.h {
+class MapCameraListener implements GoogleMap.OnCameraChangeListener {
 
 	final ScreenNavigator presenter;
-	private final com.google.android.gms.maps.model.j region;
+	private final Marker region;
 
-	MapCameraListener(ScreenNavigator paramScreenNavigator,
-			com.google.android.gms.maps.model.j region) {
-		this.presenter = paramScreenNavigator;
+	MapCameraListener(ScreenNavigator presenter, Marker region) {
+		this.presenter = presenter;
 		this.region = region;
 	}
 
 	@Override
-	public void a(CameraPosition paramCameraPosition) {
+	public void onCameraChange(CameraPosition position) {
 		if (this.region != null)
 			try {
-				com.google.android.gms.maps.model.g localBuilder = new com.google.android.gms.maps.model.g();
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				// Offsets of 0.1 degrees each way, e.g. 43.7, 10.4 gives latitudes 43.6 to 43.8
 				// and longitudes 10.3 to 10.5.
-				localBuilder.a(new com.google.android.gms.maps.model.LatLng(
-						0.1D + this.region.b().b, this.region.b().c));
-				localBuilder.a(new com.google.android.gms.maps.model.LatLng(
-						-0.1D + this.region.b().b, this.region.b().c));
-				localBuilder.a(new com.google.android.gms.maps.model.LatLng(
-						this.region.b().b, 0.1D + this.region.b().c));
-				localBuilder.a(new com.google.android.gms.maps.model.LatLng(
-						this.region.b().b, -0.1D + this.region.b().c));
-				LatLngBounds localLatLngBounds = localBuilder.a();
-				this.presenter.googleMap.a(
-						com.google.android.gms.maps.b.a(localLatLngBounds, 20), 1000, null);
-				this.region.e();
-			} catch (Exception localException) {
+				builder.include(new LatLng(
+						0.1D + this.region.getPosition().latitude, this.region.getPosition().longitude));
+				builder.include(new LatLng(
+						-0.1D + this.region.getPosition().latitude, this.region.getPosition().longitude));
+				builder.include(new LatLng(
+						this.region.getPosition().latitude, 0.1D + this.region.getPosition().longitude));
+				builder.include(new LatLng(
+						this.region.getPosition().latitude, -0.1D + this.region.getPosition().longitude));
+				LatLngBounds bounds = builder.build();
+				this.presenter.googleMap.animateCamera(
+						CameraUpdateFactory.newLatLngBounds(bounds, 20), 1000, null);
+				this.region.showInfoWindow();
+			} catch (Exception e) {
 			}
 		// Reached on every call, whether region is null or the block above threw.
-		this.presenter.googleMap.a((com.google.android.gms.maps.h) null);
+		this.presenter.googleMap.setOnCameraChangeListener(null);
 	}
 }

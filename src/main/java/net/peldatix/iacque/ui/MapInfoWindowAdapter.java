@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import net.peldatix.iacque.ImageUtils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
@@ -12,7 +15,7 @@ import net.peldatix.iacque.model.MenuItem2;
 /**
  * One info view is inflated once and refilled for every marker.
  */
-public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 {
     MainActivity activity;
     private View infoView;
@@ -25,15 +28,16 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
     }
 
     /**
-     * Always returns null. The marker calls run only for a non-null marker whose g() is true.
+     * Always returns null. The marker calls run only for a non-null marker whose info window is
+     * shown.
      */
     @Override
-    public View b(com.google.android.gms.maps.model.j marker)
+    public View getInfoWindow(Marker marker)
     {
-        if(marker != null && marker.g())
+        if(marker != null && marker.isInfoWindowShown())
         {
-            marker.f();
-            marker.e();
+            marker.hideInfoWindow();
+            marker.showInfoWindow();
         }
 
         return(null);
@@ -44,7 +48,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
      * marker.
      */
     @Override
-    public View a(com.google.android.gms.maps.model.j marker)
+    public View getInfoContents(Marker marker)
     {
         MenuItem2 item = activity.getNavigation().getCurrentItem();
         View result = null;
@@ -53,8 +57,8 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
         if(marker != null)
         {
             // The match is searched among the siblings of the current navigation item, using
-            // ImageUtils.findByV with marker.a().
-            if(item != null && item.getParent() != null && item.getParent().getChildren() != null && item.getParent().getChildren().size() > 0) item_match = ImageUtils.findBySubtitle(item.getParent().getChildren(), marker.a());
+            // ImageUtils.findBySubtitle with the marker's id.
+            if(item != null && item.getParent() != null && item.getParent().getChildren() != null && item.getParent().getChildren().size() > 0) item_match = ImageUtils.findBySubtitle(item.getParent().getChildren(), marker.getId());
 
             if(item_match != null)
             {
@@ -74,7 +78,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
 				}
             }
 
-            String title = marker.c();
+            String title = marker.getTitle();
 
             TextView titleUi = (TextView)infoView.findViewById(R.id.map_info_window_title);
             // Null title or snippet is written as "" so the previous marker's text is cleared.
@@ -87,7 +91,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.g
                 titleUi.setText("");
             }
 
-            String snippet = marker.d();
+            String snippet = marker.getSnippet();
             TextView snippetUi = (TextView)infoView.findViewById(R.id.map_info_window_snippet);
             if(snippet != null)
             {

@@ -1416,12 +1416,12 @@ public class ScreenNavigator {
 						this.mapFragment = (SupportMapFragment) this.fragmentManager
 								.findFragmentById(R.id.mapview_body);
 						this.googleMap = this.mapFragment.getMap();
-						this.googleMap.getUiSettings().d(true);
-						this.googleMap.getUiSettings().b(true);
-						this.googleMap.getUiSettings().c(true);
-						this.googleMap.getUiSettings().a(true);
-						this.googleMap.a(true);
-						this.googleMap.a(new MapInfoWindowAdapter(
+						this.googleMap.getUiSettings().setAllGesturesEnabled(true);
+						this.googleMap.getUiSettings().setCompassEnabled(true);
+						this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+						this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+						this.googleMap.setMyLocationEnabled(true);
+						this.googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(
 								this.activity));
 					} catch (Exception e) {
 					}
@@ -1431,7 +1431,7 @@ public class ScreenNavigator {
 						this.locationManager = (LocationManager) this.activity
 								.getSystemService(android.content.Context.LOCATION_SERVICE);
 					}
-					this.googleMap.b();
+					this.googleMap.clear();
 					Location position = null;
 					try {
 						Criteria criteria = new Criteria();
@@ -1465,12 +1465,12 @@ public class ScreenNavigator {
 							markerOptions
 									.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
 											.fromBitmap(bitmapr));
-							markerOptions.a(item.getTitle());
-							markerOptions.b(item.getName());
+							markerOptions.title(item.getTitle());
+							markerOptions.snippet(item.getName());
 							com.google.android.gms.maps.model.Marker marker = this.googleMap
 									.addMarker(markerOptions);
 							((MenuItem2) root.getParent().getChildren().get(i))
-									.setSubtitle(marker.a());
+									.setSubtitle(marker.getId());
 							if (((MenuItem2) root.getParent().getChildren()
 									.get(i)).equals(root)) {
 								selectedMarker = marker;
@@ -1484,14 +1484,14 @@ public class ScreenNavigator {
 						double longitude = position.getLongitude();
 						com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(
 								latitude, longitude));
-						com.google.android.gms.maps.CameraUpdate zoomUpdate = com.google.android.gms.maps.CameraUpdateFactory.a(10.0F);
-						this.googleMap.a(cameraUpdate);
-						this.googleMap.b(zoomUpdate);
+						com.google.android.gms.maps.CameraUpdate zoomUpdate = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(10.0F);
+						this.googleMap.moveCamera(cameraUpdate);
+						this.googleMap.animateCamera(zoomUpdate);
 					}
 
 					// MapCameraListener gets root's marker, or null when root is not among its
 					// parent's children.
-					this.googleMap.a(new MapCameraListener(this,
+					this.googleMap.setOnCameraChangeListener(new MapCameraListener(this,
 							selectedMarker));
 				}
 			}

@@ -1,5 +1,5 @@
-// Stand-in for the Maps library (not served as a jar): only the members this app calls, under the
-// names it calls them. No map is drawn; markers, listeners and the camera are kept so the app runs.
+// Stand-in for the Maps library (not served as a jar): only the members this app calls. No map is
+// drawn; markers, listeners and the camera are kept so the app runs.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -16,36 +16,45 @@ import java.util.List;
 public class GoogleMap {
 	public final List<Marker> markers = new ArrayList<Marker>();
 	public CameraPosition camera = new CameraPosition(null, 0);
-	public g infoWindowAdapter;
-	public h cameraListener;
+	public InfoWindowAdapter infoWindowAdapter;
+	public OnCameraChangeListener cameraListener;
 	public boolean myLocation;
 	public View infoWindow;
 	private final UiSettings uiSettings = new UiSettings();
 
-	/** Switches of the map's own controls; nothing is drawn, so they are only kept. */
-	public static class UiSettings {
-		public boolean zoom, compass, location, gestures;
-		public void a(boolean on) { zoom = on; }
-		public void b(boolean on) { compass = on; }
-		public void c(boolean on) { location = on; }
-		public void d(boolean on) { gestures = on; }
+	/**
+	 * Builds a marker's info window: getInfoWindow gives the whole window, or null to let
+	 * getInfoContents give its contents.
+	 */
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+		View getInfoContents(Marker marker);
+	}
+
+	/** Hears of each change of the camera. */
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	/** Hears when an animation of the camera ends. */
+	public interface CancelableCallback {
+		void onFinish();
 	}
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
-	/** Shows the device's own location on the map. */
-	public void a(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocation = enabled;
 	}
 
-	public void a(g adapter) {
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}
 
 	/** Removes every marker. */
-	public void b() {
+	public void clear() {
 		markers.clear();
 		infoWindow = null;
 	}
@@ -56,33 +65,32 @@ public class GoogleMap {
 		return marker;
 	}
 
-	/** Moves the camera at once. */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		camera = update.applyTo(camera);
 		reportCamera(cameraListener);
 	}
 
-	/** Animates the camera; without a renderer it ends at once. */
-	public void b(CameraUpdate update) {
-		a(update);
+	/** Without a renderer an animation ends at once. */
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
 	}
 
-	public void a(CameraUpdate update, int durationMs, Runnable onFinish) {
-		a(update);
-		if (onFinish != null) onFinish.run();
+	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+		moveCamera(update);
+		if (callback != null) callback.onFinish();
 	}
 
 	/** The listener hears of the camera after the next frame, as the map reports it once drawn. */
-	public void a(h listener) {
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		cameraListener = listener;
 		reportCamera(listener);
 	}
 
-	private void reportCamera(final h listener) {
+	private void reportCamera(final OnCameraChangeListener listener) {
 		if (listener == null) return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (cameraListener == listener) listener.a(camera);
+				if (cameraListener == listener) listener.onCameraChange(camera);
 			}
 		});
 	}

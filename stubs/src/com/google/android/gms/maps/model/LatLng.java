@@ -1,13 +1,13 @@
-// Stand-in for the Maps library (not served as a jar): only the members this app calls, under the
-// names it calls them. No map is drawn; markers, listeners and the camera are kept so the app runs.
+// Stand-in for the Maps library (not served as a jar): only the members this app calls. No map is
+// drawn; markers, listeners and the camera are kept so the app runs.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
-	/** Latitude and longitude in degrees. */
-	public final double b, c;
+	/** In degrees. */
+	public final double latitude, longitude;
 
 	public LatLng(double latitude, double longitude) {
-		b = latitude;
-		c = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 }

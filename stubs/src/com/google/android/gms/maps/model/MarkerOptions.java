@@ -1,5 +1,5 @@
-// Stand-in for the Maps library (not served as a jar): only the members this app calls, under the
-// names it calls them. No map is drawn; markers, listeners and the camera are kept so the app runs.
+// Stand-in for the Maps library (not served as a jar): only the members this app calls. No map is
+// drawn; markers, listeners and the camera are kept so the app runs.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -17,14 +17,12 @@ public class MarkerOptions {
 		return this;
 	}
 
-	/** Sets the title. */
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	/** Sets the snippet. */
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}
