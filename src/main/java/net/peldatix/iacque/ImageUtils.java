@@ -324,7 +324,7 @@ public class ImageUtils {
 	public static ArrayList sortByIssueDate(ArrayList input) {
 		ArrayList result = input;
 		try {
-			Collections.sort(result, new KeyDescendingComparator());
+			Collections.sort(result, new IssueDateDescendingComparator());
 		} catch (Exception e) {}
 		return result;
 	}
@@ -362,7 +362,7 @@ public class ImageUtils {
 	 * Unlike the other sorts, exceptions propagate to the caller.
 	 */
 	public static ArrayList sortByTime(ArrayList input2) {
-		Collections.sort(input2, new TimeComparator());
+		Collections.sort(input2, new DistanceComparator());
 		return input2;
 	}
 	

@@ -5,22 +5,22 @@ import android.widget.AdapterView;
 
 import net.peldatix.iacque.model.MenuItem2;
 
-/*package*/ class ActionItemClickListener implements AdapterView.OnItemClickListener {
+class ActionItemClickListener implements AdapterView.OnItemClickListener
+{
+	final ScreenNavigator host;
+	private final ActionItemAdapter adapter;
 
-	final ScreenNavigator fragment;
-	private final ConsumerListAdapter adapter;
-	
-	ActionItemClickListener(ScreenNavigator fragment, ConsumerListAdapter adapter){
-		this.fragment = fragment;
+	ActionItemClickListener(ScreenNavigator host, ActionItemAdapter adapter)
+	{
+        this.host = host;
 		this.adapter = adapter;
 	}
-	/**
-	 * Taps on items without a screen do nothing. Items that have one open it, navigating forward.
-	 */
-	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-		if(((MenuItem2)adapter.items.get(position)).getScreen()!=null)
-			fragment.showItem((MenuItem2)adapter.items.get(position), NavigationDirection.FORWARD);
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) 
+	{
+        // The position indexes the adapter's items directly. This holds only while the list has no
+        // header rows that would shift it.
+        host.showItem((MenuItem2)adapter.items.get(position), NavigationDirection.FORWARD);
 	}
 }

@@ -14,7 +14,7 @@ class BackClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-        // Back passes a null item with BACKWARD and leaves the target to the navigator.
-        host.showItem(null, NavigationDirection.BACKWARD);
+        // Always steps back in the navigator, whatever view was clicked.
+        host.goBack();
 	}
 }

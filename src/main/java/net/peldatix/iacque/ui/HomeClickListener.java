@@ -2,18 +2,19 @@ package net.peldatix.iacque.ui;
 
 import android.view.View;
 
-/*package*/ class HomeClickListener implements View.OnClickListener {
+/**
+ * Goes to the home screen: no item, only the BACKWARD direction.
+ */
+class HomeClickListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
-	
-	HomeClickListener(ScreenNavigator fragment){
-		this.fragment = fragment;
-	}
-	/**
-	 * Every tap opens the about screen through the navigator.
-	 */
-	@Override
-	public void onClick(View v) {
-		fragment.showAbout();
-	}
+    final ScreenNavigator presenter;
+
+    HomeClickListener(ScreenNavigator paramScreenNavigator) {
+        this.presenter = paramScreenNavigator;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.presenter.showItem(null, NavigationDirection.BACKWARD);
+    }
 }

@@ -156,7 +156,7 @@ public class ScreenNavigator {
 				View view = layout
 						.findViewById(activity.getResources().getIdentifier(
 								id, "id", activity.getPackageName()));
-				view.setOnClickListener(new UrlClickListener(this, context, id));
+				view.setOnClickListener(new CellClickListener(this, context, id));
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class ScreenNavigator {
 				ListView listView = (ListView) layout
 						.findViewById(R.id.actionlist_body);
 				listView.setAdapter(adapter);
-				listView.setOnItemClickListener(new BlogItemClickListener(this,
+				listView.setOnItemClickListener(new ActionItemClickListener(this,
 						adapter));
 			} else {
 				if (appState.isReady()) {
@@ -908,19 +908,19 @@ public class ScreenNavigator {
 			this.activity.findViewById(R.id.action_flickr).setVisibility(
 					View.GONE);
 			this.activity.findViewById(R.id.action_title).setOnClickListener(
-					new BackClickListener(this));
+					new TitleClickListener(this));
 			this.activity.findViewById(R.id.action_home).setOnClickListener(
-					new BackClickListener2(this));
-			this.activity.findViewById(R.id.action_info).setOnClickListener(
 					new HomeClickListener(this));
+			this.activity.findViewById(R.id.action_info).setOnClickListener(
+					new AboutClickListener(this));
 			this.activity.findViewById(R.id.action_help).setOnClickListener(
-					new RefreshClickListener(this));
+					new HelpClickListener(this));
 			this.activity.findViewById(R.id.action_back).setOnClickListener(
-					new HomeClickListener2(this));
+					new BackClickListener(this));
 			this.activity.findViewById(R.id.action_menu).setOnClickListener(
-					new ReloadClickListener(this));
+					new MenuClickListener(this));
 			this.activity.findViewById(R.id.action_facebook)
-					.setOnClickListener(new RetryClickListener(this));
+					.setOnClickListener(new HideMenuClickListener(this));
 			this.activity.findViewById(R.id.action_twitter)
 					.setOnClickListener(new TwitterClickListener(this));
 			this.activity.findViewById(R.id.action_youtube)
@@ -1179,7 +1179,7 @@ public class ScreenNavigator {
 				ListView listView = (ListView) layout
 						.findViewById(R.id.maplist_body);
 				listView.setAdapter(adapter);
-				listView.setOnItemClickListener(new ArticleItemClickListener(
+				listView.setOnItemClickListener(new MapItemClickListener(
 						this, adapter));
 			} else {
 				if (root.getToken() != null
@@ -1682,12 +1682,12 @@ public class ScreenNavigator {
 					.setOnClickListener(new LogoutClickListener(this, root));
 			layout.findViewById(R.id.authentication_form_registration)
 					.setOnClickListener(
-							new OpenActionClickListener(this, root));
+							new RegistrationClickListener(this, root));
 			layout.findViewById(R.id.authentication_form_recovery_password)
-					.setOnClickListener(new PayActionClickListener(this,
+					.setOnClickListener(new RecoveryPasswordClickListener(this,
 							root));
 			layout.findViewById(R.id.authentication_form_change_password)
-					.setOnClickListener(new ViewActionClickListener(this,
+					.setOnClickListener(new ChangePasswordClickListener(this,
 							root));
 		}
 	}
@@ -2015,7 +2015,7 @@ public class ScreenNavigator {
 					ListView listView = (ListView) layout
 							.findViewById(R.id.consumerlist_body);
 					listView.setAdapter(adapter);
-					listView.setOnItemClickListener(new ActionItemClickListener(this, adapter));
+					listView.setOnItemClickListener(new SelfReadingItemClickListener(this, adapter));
 				} else {
 					if (appState.isReady()) {
 						showDialog(DialogType.MESSAGE,"Nessun dato disponibile.");

@@ -4,12 +4,12 @@ import android.view.View;
 
 import net.peldatix.iacque.model.MenuItem2;
 
-/*package*/ class OpenActionClickListener implements View.OnClickListener {
+/*package*/ class RegistrationClickListener implements View.OnClickListener {
 
 	final ScreenNavigator fragment;
 	private final MenuItem2 action;
 	
-	OpenActionClickListener(ScreenNavigator fragment, MenuItem2 action){
+	RegistrationClickListener(ScreenNavigator fragment, MenuItem2 action){
 		this.fragment = fragment;
 		this.action = action;
 	}

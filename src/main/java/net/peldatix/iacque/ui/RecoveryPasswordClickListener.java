@@ -4,12 +4,12 @@ import android.view.View;
 
 import net.peldatix.iacque.model.MenuItem2;
 
-/*package*/ class PayActionClickListener implements View.OnClickListener {
+/*package*/ class RecoveryPasswordClickListener implements View.OnClickListener {
 
 	final ScreenNavigator fragment;
 	private final MenuItem2 action;
 	
-	PayActionClickListener(ScreenNavigator fragment, MenuItem2 action){
+	RecoveryPasswordClickListener(ScreenNavigator fragment, MenuItem2 action){
 		this.fragment = fragment;
 		this.action = action;
 	}

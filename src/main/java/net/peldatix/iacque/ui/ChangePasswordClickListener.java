@@ -4,12 +4,12 @@ import android.view.View;
 
 import net.peldatix.iacque.model.MenuItem2;
 
-/*package*/ class ViewActionClickListener implements View.OnClickListener {
+/*package*/ class ChangePasswordClickListener implements View.OnClickListener {
 
 	final ScreenNavigator fragment;
 	private final MenuItem2 action;
 	
-	ViewActionClickListener(ScreenNavigator fragment, MenuItem2 action){
+	ChangePasswordClickListener(ScreenNavigator fragment, MenuItem2 action){
 		this.fragment = fragment;
 		this.action = action;
 	}

@@ -9,12 +9,12 @@ import net.peldatix.iacque.model.MenuItem2;
  * Opens the tapped map list entry going forward; the row position must match the order of the
  * adapter's items.
  */
-class ArticleItemClickListener implements AdapterView.OnItemClickListener {
+class MapItemClickListener implements AdapterView.OnItemClickListener {
 
 	final ScreenNavigator presenter;
 	private final MapListAdapter list;
 
-	ArticleItemClickListener(ScreenNavigator paramScreenNavigator,
+	MapItemClickListener(ScreenNavigator paramScreenNavigator,
 			MapListAdapter list) {
 		this.presenter = paramScreenNavigator;
 		this.list = list;

@@ -2,11 +2,11 @@ package net.peldatix.iacque.ui;
 
 import android.view.View;
 
-class RetryClickListener implements View.OnClickListener
+class HideMenuClickListener implements View.OnClickListener
 {
 	final ScreenNavigator host;
 
-	RetryClickListener(ScreenNavigator host)
+	HideMenuClickListener(ScreenNavigator host)
 	{
         this.host = host;
 	}
@@ -14,7 +14,7 @@ class RetryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-        // Retry only hides the menu; it starts no retry of its own.
+        // Only hides the menu.
         host.hideMenu();
 	}
 }

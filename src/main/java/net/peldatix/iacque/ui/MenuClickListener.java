@@ -2,11 +2,11 @@ package net.peldatix.iacque.ui;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener
+class MenuClickListener implements View.OnClickListener
 {
 	final ScreenNavigator host;
 
-	ReloadClickListener(ScreenNavigator host)
+	MenuClickListener(ScreenNavigator host)
 	{
         this.host = host;
 	}

@@ -2,11 +2,11 @@ package net.peldatix.iacque.ui;
 
 import android.view.View;
 
-/*package*/ class RefreshClickListener implements View.OnClickListener {
+/*package*/ class HelpClickListener implements View.OnClickListener {
 
 	final ScreenNavigator fragment;
 	
-	RefreshClickListener(ScreenNavigator fragment){
+	HelpClickListener(ScreenNavigator fragment){
 		this.fragment = fragment;
 	}
 	/**

@@ -5,13 +5,13 @@ import android.view.View;
 import net.peldatix.iacque.ImageUtils;
 import net.peldatix.iacque.model.DataStore;
 
-class UrlClickListener implements View.OnClickListener
+class CellClickListener implements View.OnClickListener
 {
 	final ScreenNavigator host;
 	private final DataStore category;
 	private final String key;
 
-	UrlClickListener(ScreenNavigator host, DataStore category, String key)
+	CellClickListener(ScreenNavigator host, DataStore category, String key)
 	{
         this.host = host;
 		this.category = category;

@@ -7,12 +7,12 @@ import net.peldatix.iacque.model.Invoice;
 /**
  * Swaps the arguments so the greatest raw issue date sorts first.
  */
-class KeyDescendingComparator implements Comparator {
-	public int compareByKey(Invoice bill1, Invoice bill2) {
+class IssueDateDescendingComparator implements Comparator {
+	public int compareByIssueDate(Invoice bill1, Invoice bill2) {
 		return (int) bill2.getIssueDateRaw().compareTo(bill1.getIssueDateRaw());
 	}
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		return compareByKey((Invoice)arg0, (Invoice)arg1);
+		return compareByIssueDate((Invoice)arg0, (Invoice)arg1);
 	}	
 }
