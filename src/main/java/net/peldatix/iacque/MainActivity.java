@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 	public void onDestroy() {
 		super.onDestroy();
 		// Destroying this activity ends the whole process, not just the screen.
-		ImageUtils.exitApp(true);
+		Utils.exitApp(true);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class PublicDataTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.waterutility.example/comunicazioni/notizie/nuovo-sportello-pisa", intent.getDataString());
 		// a page with no image address gives no thumbnail address, not the page itself
-		assertEquals("", ImageUtils.fetchImageUrl("http://www.waterutility.example/comunicazioni/notizie/rss.xml"));
+		assertEquals("", Utils.fetchImageUrl("http://www.waterutility.example/comunicazioni/notizie/rss.xml"));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -62,7 +62,7 @@ public class City extends MenuItem2 {
 			// keep their new values, and the rest keep their old ones.
 			Element xmlItem = (Element) doc.getElementsByTagName("element")
 					.item(i);
-			setId(ImageUtils.getAttributeText(xmlItem, "id"));
+			setId(Utils.getAttributeText(xmlItem, "id"));
 
 			setText(xmlItem.getTextContent());
 

@@ -7,7 +7,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
 
 import org.w3c.dom.Document;
@@ -149,12 +149,12 @@ public class Customer extends MenuItem2 {
 
 			Element xmlItem = (Element) doc.getElementsByTagName("element")
 					.item(i);
-			id = ImageUtils.getAttributeText(xmlItem, "id");
+			id = Utils.getAttributeText(xmlItem, "id");
 			// id and customerCode both come from the id attribute, so they hold the same value.
-			customerCode = ImageUtils.getAttributeText(xmlItem, "id");
-			displayName = ImageUtils.getElementText(xmlItem, "displayName");
-			taxCode = ImageUtils.getElementText(xmlItem, "taxCode");
-			vatNumber = ImageUtils.getElementText(xmlItem, "vatNumber");
+			customerCode = Utils.getAttributeText(xmlItem, "id");
+			displayName = Utils.getElementText(xmlItem, "displayName");
+			taxCode = Utils.getElementText(xmlItem, "taxCode");
+			vatNumber = Utils.getElementText(xmlItem, "vatNumber");
 
 		} catch (Exception exc) {
 			exc.printStackTrace();

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
 
@@ -531,7 +531,7 @@ public class DataStore implements Serializable
 	}
 	public String getFountainsUrl()
 	{
-		XmlElement e = ImageUtils.findEntryById(properties, "config.url.fountainslist");
+		XmlElement e = Utils.findEntryByName(properties, "config.url.fountainslist");
 		String url = "";
 		if (e != null)
 			url = e.getValue();
@@ -795,7 +795,7 @@ public class DataStore implements Serializable
 		{
 			// Per-user file names pass the username through stripInvalidChars. Customer-code files
 			// use the code as given.
-			Object data = new FileCache(filesDir).load("dataItemCustomers_"+ImageUtils.stripInvalidChars(userName));
+			Object data = new FileCache(filesDir).load("dataItemCustomers_"+Utils.stripInvalidChars(userName));
 
 			if(data != null)
 			{
@@ -817,7 +817,7 @@ public class DataStore implements Serializable
 		{
 			// If no customer has this code, k is negative and customers.get(k) throws. The catch
 			// then logs it and nothing is merged.
-			int k = ImageUtils.indexOfByCustomerCode(customers, consumerId);
+			int k = Utils.indexOfByCustomerCode(customers, consumerId);
 			Object data = new FileCache(filesDir).load("dataItemConsumers_"+consumerId);
 
 			if(data != null)
@@ -831,7 +831,7 @@ public class DataStore implements Serializable
 					// are.
 					for(int i = 0; i < tempList.size(); i++)
 					{
-						int j = ImageUtils.indexOfByContractKey(((Customer)customers.get(k)).getServices(), ((ServiceContract)tempList.get(i)).getContractKey());
+						int j = Utils.indexOfByContractKey(((Customer)customers.get(k)).getServices(), ((ServiceContract)tempList.get(i)).getContractKey());
 						if(j>=0)
 							((Customer)customers.get(k)).getServices().set(j, (ServiceContract)tempList.get(i));
 						else
@@ -850,7 +850,7 @@ public class DataStore implements Serializable
 	{
 		try
 		{
-			int k = ImageUtils.indexOfByCustomerCode(customers, consumerId);
+			int k = Utils.indexOfByCustomerCode(customers, consumerId);
 			Object data = new FileCache(filesDir).load("dataItemInvoices_"+consumerId);
 			if(data != null)
 			{
@@ -861,7 +861,7 @@ public class DataStore implements Serializable
 					// the names of the customer's menu items.
 					for(int i = 0; i < tempList.size(); i++)
 					{
-						int j = ImageUtils.indexOfByName(((Customer)customers.get(k)).getMenuItems(), ((Invoice)tempList.get(i)).getIdentifier());
+						int j = Utils.indexOfByIdentifier(((Customer)customers.get(k)).getMenuItems(), ((Invoice)tempList.get(i)).getIdentifier());
 						if(j>=0)
 							((Customer)customers.get(k)).getMenuItems().set(j, (Invoice)tempList.get(i));
 						else
@@ -880,7 +880,7 @@ public class DataStore implements Serializable
 	{
 		try
 		{
-			Object data = new FileCache(filesDir).load("dataItemNotifications_"+ImageUtils.stripInvalidChars(userName));
+			Object data = new FileCache(filesDir).load("dataItemNotifications_"+Utils.stripInvalidChars(userName));
 			if(data != null)
 			{
 
@@ -909,7 +909,7 @@ public class DataStore implements Serializable
 	{
 		try
 		{
-			Object data = new FileCache(filesDir).load("userProfile_"+ImageUtils.stripInvalidChars(userName));
+			Object data = new FileCache(filesDir).load("userProfile_"+Utils.stripInvalidChars(userName));
 			if(data != null)
 			{
 				OnboardingPage tempProfile = (OnboardingPage)data;
@@ -997,7 +997,7 @@ public class DataStore implements Serializable
 			OnboardingPage tempProfile = profile;
 			tempProfile.setHeader(getVersion());
 			tempProfile.setTitle2(getVersion());
-			new FileCache(getFilesDir2()).save(tempProfile, "userProfile_"+ImageUtils.stripInvalidChars(userName));
+			new FileCache(getFilesDir2()).save(tempProfile, "userProfile_"+Utils.stripInvalidChars(userName));
 		}catch(Exception e)
 		{
 			Log.e("DATA_FRAME", e.getMessage());

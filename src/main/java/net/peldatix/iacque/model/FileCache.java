@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 
 public class FileCache {
 	private FileInputStream input;
@@ -67,12 +67,12 @@ public class FileCache {
 		try{
 			MenuItem2 root = (MenuItem2)loaded;
 			if (root.getIcon() == null  && root.getGroup() != null && root.isExpanded()){
-				root.setIcon(loadBitmap(ImageUtils.stripInvalidChars(root.getKey())));
+				root.setIcon(loadBitmap(Utils.stripInvalidChars(root.getKey())));
 			}
 
 			for (int i=0; i< root.getChildren().size(); i++){
 				if (((MenuItem2)root.getChildren().get(i)).getIcon() == null  && ((MenuItem2)root.getChildren().get(i)).getGroup() != null && ((MenuItem2)root.getChildren().get(i)).isExpanded()){
-					((MenuItem2)root.getChildren().get(i)).setIcon(loadBitmap(ImageUtils.stripInvalidChars(((MenuItem2)root.getChildren().get(i)).getKey())));
+					((MenuItem2)root.getChildren().get(i)).setIcon(loadBitmap(Utils.stripInvalidChars(((MenuItem2)root.getChildren().get(i)).getKey())));
 				}	
 			}
 		}catch(Exception e){
@@ -116,11 +116,11 @@ public class FileCache {
 			try{
 				MenuItem2 root = (MenuItem2)item;
 				if (root.getIcon() != null && root.isExpanded()){
-					saveBitmap(root.getIcon(), ImageUtils.stripInvalidChars(root.getKey()));
+					saveBitmap(root.getIcon(), Utils.stripInvalidChars(root.getKey()));
 				}
 				for (int i=0; i< root.getChildren().size(); i++){
 					if (((MenuItem2)root.getChildren().get(i)).getIcon() != null  && ((MenuItem2)root.getChildren().get(i)).isExpanded()){
-						saveBitmap(((MenuItem2)root.getChildren().get(i)).getIcon(), ImageUtils.stripInvalidChars(((MenuItem2)root.getChildren().get(i)).getKey()));
+						saveBitmap(((MenuItem2)root.getChildren().get(i)).getIcon(), Utils.stripInvalidChars(((MenuItem2)root.getChildren().get(i)).getKey()));
 					}	
 				}
 			}catch(Exception e){

@@ -6,7 +6,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -150,24 +150,24 @@ public class Invoice extends MenuItem2 {
 
             // Required part: a failure anywhere here returns early and leaves the optional fields
             // below untouched.
-            identifier = ImageUtils.getElementText(xmlItem, "identifier");
+            identifier = Utils.getElementText(xmlItem, "identifier");
 
-            customerCode = ImageUtils.getAttributeText(xmlItem, "customerCode");
+            customerCode = Utils.getAttributeText(xmlItem, "customerCode");
 
-            groupProg = ImageUtils.getAttributeText(xmlItem, "groupProg");
+            groupProg = Utils.getAttributeText(xmlItem, "groupProg");
 
-            prog = ImageUtils.getAttributeText(xmlItem, "prog");
+            prog = Utils.getAttributeText(xmlItem, "prog");
 
-            billingPeriodId = ImageUtils.getAttributeText(xmlItem, "billingPeriodId");
+            billingPeriodId = Utils.getAttributeText(xmlItem, "billingPeriodId");
 
             // Read from the same identifier element as identifier.
-            invoiceNumber = ImageUtils.getElementText(xmlItem, "identifier");
+            invoiceNumber = Utils.getElementText(xmlItem, "identifier");
 
-            issueDate = ImageUtils.getElementText(xmlItem, "issueDate");
+            issueDate = Utils.getElementText(xmlItem, "issueDate");
 
-            dueDate = ImageUtils.getElementText(xmlItem, "dueDate");
+            dueDate = Utils.getElementText(xmlItem, "dueDate");
 
-            totalAmount = ImageUtils.getElementText(xmlItem, "totalAmount");
+            totalAmount = Utils.getElementText(xmlItem, "totalAmount");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,16 +177,16 @@ public class Invoice extends MenuItem2 {
         // These share one try block, so if totalPaid fails, totalToBePaid and paymentDate are
         // skipped too.
         try {
-            totalPaid = ImageUtils.getElementText(xmlItem, "totalPaid");
+            totalPaid = Utils.getElementText(xmlItem, "totalPaid");
 
-            totalToBePaid = ImageUtils.getElementText(xmlItem, "totalToBePaid");
+            totalToBePaid = Utils.getElementText(xmlItem, "totalToBePaid");
 
-            paymentDate = ImageUtils.getElementText(xmlItem, "paymentDate");
+            paymentDate = Utils.getElementText(xmlItem, "paymentDate");
         } catch (Exception exc) {
         }
 
         try {
-            byInstalments = ImageUtils.getElementText(xmlItem, "byInstalments");
+            byInstalments = Utils.getElementText(xmlItem, "byInstalments");
         } catch (Exception exc) {
         }
 
@@ -197,18 +197,18 @@ public class Invoice extends MenuItem2 {
             // BillingPeriod.
             billingPeriod = new BillingPeriod();
 
-            billingPeriod.setId(ImageUtils.getAttributeText(billingPeriodNode, "id"));
+            billingPeriod.setId(Utils.getAttributeText(billingPeriodNode, "id"));
 
             // Goes into BillingPeriod's shortDescription2 through its override.
-            billingPeriod.setShortDescription(ImageUtils.getElementText(billingPeriodNode, "shortDescription"));
+            billingPeriod.setShortDescription(Utils.getElementText(billingPeriodNode, "shortDescription"));
 
-            billingPeriod.setLongDescription(ImageUtils.getElementText(billingPeriodNode, "longDescription"));
+            billingPeriod.setLongDescription(Utils.getElementText(billingPeriodNode, "longDescription"));
 
         } catch (Exception exc) {
         }
 
         try {
-            downloadable = ImageUtils.getElementText(xmlItem, "downloadable");
+            downloadable = Utils.getElementText(xmlItem, "downloadable");
         } catch (Exception exc) {
         }
 

@@ -7,7 +7,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -129,10 +129,10 @@ public class NotificationRequest extends MenuItem2 {
 					.item(i);
 
 			
-			serviceId = ImageUtils.getElementText(xmlItem, "serviceId");
-			phoneNumber = ImageUtils.getElementText(xmlItem, "phoneNumber");
-			email = ImageUtils.getElementText(xmlItem, "email");
-			activationDate = ImageUtils.getElementText(xmlItem, "activationDate");
+			serviceId = Utils.getElementText(xmlItem, "serviceId");
+			phoneNumber = Utils.getElementText(xmlItem, "phoneNumber");
+			email = Utils.getElementText(xmlItem, "email");
+			activationDate = Utils.getElementText(xmlItem, "activationDate");
 			
 			// Replaced before cities is read, so a missing cities node leaves the list empty
 			// rather than null.

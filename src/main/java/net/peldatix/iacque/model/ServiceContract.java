@@ -7,7 +7,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -153,16 +153,16 @@ public class ServiceContract extends MenuItem2 {
 					.item(i);
 
 			// Customer code and prog joined by an underscore, so "123" and "4" give "123_4".
-			contractKey = ImageUtils.getAttributeText(xmlItem, "customerCode")
-					+ "_" + ImageUtils.getAttributeText(xmlItem, "prog");
+			contractKey = Utils.getAttributeText(xmlItem, "customerCode")
+					+ "_" + Utils.getAttributeText(xmlItem, "prog");
 
-			customerCode = ImageUtils.getAttributeText(xmlItem, "customerCode");
+			customerCode = Utils.getAttributeText(xmlItem, "customerCode");
 
-			prog = ImageUtils.getAttributeText(xmlItem, "prog");
+			prog = Utils.getAttributeText(xmlItem, "prog");
 
-			startDate = ImageUtils.getElementText(xmlItem, "startDate");
+			startDate = Utils.getElementText(xmlItem, "startDate");
 
-			email = ImageUtils.getElementText(xmlItem, "email");
+			email = Utils.getElementText(xmlItem, "email");
 
 			// The key repeats prog after contractKey, so the example above gives "123_44".
 			setKey(contractKey + prog);
@@ -175,7 +175,7 @@ public class ServiceContract extends MenuItem2 {
 		}
 
 		try {
-			endDate = ImageUtils.getElementText(xmlItem, "endDate");
+			endDate = Utils.getElementText(xmlItem, "endDate");
 		} catch (Exception exc) {
 		}
 
@@ -187,7 +187,7 @@ public class ServiceContract extends MenuItem2 {
 			// request. Fields not reached keep its defaults.
 			invoiceOnlineRequest = new InvoiceOnlineRequest();
 
-			invoiceOnlineRequest.setEmail(ImageUtils.getElementText(
+			invoiceOnlineRequest.setEmail(Utils.getElementText(
 					invoiceOnlineRequestNode, "email"));
 
 			// Throws when status or its id attribute is missing. In that case the status text and
@@ -196,7 +196,7 @@ public class ServiceContract extends MenuItem2 {
 					.getElementsByTagName("status").item(0).getAttributes()
 					.getNamedItem("id").getTextContent());
 
-			invoiceOnlineRequest.setStatus(ImageUtils.getElementText(
+			invoiceOnlineRequest.setStatus(Utils.getElementText(
 					invoiceOnlineRequestNode, "status"));
 
 			// The request date is the time of parsing, not a value from the XML.
@@ -211,10 +211,10 @@ public class ServiceContract extends MenuItem2 {
 			use = new LabeledText();
 
 			// The id goes through setLabel2 and longDescription through setCode2.
-			use.setLabel2(ImageUtils.getAttributeText(useNode, "id"));
-			use.setShortDescription(ImageUtils.getElementText(useNode,
+			use.setLabel2(Utils.getAttributeText(useNode, "id"));
+			use.setShortDescription(Utils.getElementText(useNode,
 					"shortDescription"));
-			use.setCode2(ImageUtils.getElementText(useNode, "longDescription"));
+			use.setCode2(Utils.getElementText(useNode, "longDescription"));
 
 		} catch (Exception exc) {
 		}
@@ -227,7 +227,7 @@ public class ServiceContract extends MenuItem2 {
 
 			status = new Status();
 
-			status.setId(ImageUtils.getAttributeText(statusNode, "id"));
+			status.setId(Utils.getAttributeText(statusNode, "id"));
 			status.setText(statusNode.getTextContent());
 
 		} catch (Exception exc) {
@@ -256,18 +256,18 @@ public class ServiceContract extends MenuItem2 {
 
 			// Meter data reuses Address2 fields: serialNumber to street, serviceId to zone,
 			// vendorId to postalCode, type to region, vendor to city, numberOfDigits to country.
-			waterMeter.setStreet(ImageUtils.getAttributeText(waterMeterNode,
+			waterMeter.setStreet(Utils.getAttributeText(waterMeterNode,
 					"serialNumber"));
-			waterMeter.setZone(ImageUtils.getAttributeText(waterMeterNode,
+			waterMeter.setZone(Utils.getAttributeText(waterMeterNode,
 					"serviceId"));
-			waterMeter.setPostalCode(ImageUtils.getAttributeText(
+			waterMeter.setPostalCode(Utils.getAttributeText(
 					waterMeterNode, "vendorId"));
 
-			waterMeter.setRegion(ImageUtils.getAttributeText(waterMeterNode,
+			waterMeter.setRegion(Utils.getAttributeText(waterMeterNode,
 					"type"));
-			waterMeter.setCity(ImageUtils.getElementText(waterMeterNode,
+			waterMeter.setCity(Utils.getElementText(waterMeterNode,
 					"vendor"));
-			waterMeter.setCountry(ImageUtils.getElementText(waterMeterNode,
+			waterMeter.setCountry(Utils.getElementText(waterMeterNode,
 					"numberOfDigits"));
 
 		} catch (Exception exc) {
@@ -279,15 +279,15 @@ public class ServiceContract extends MenuItem2 {
 
 			address = new Address();
 
-			address.setCity(ImageUtils.getElementText(addressNode, "city"));
-			address.setDisplayStreetNumber(ImageUtils.getElementText(
+			address.setCity(Utils.getElementText(addressNode, "city"));
+			address.setDisplayStreetNumber(Utils.getElementText(
 					addressNode, "displayStreetNumber"));
-			address.setPostalCode(ImageUtils.getElementText(addressNode,
+			address.setPostalCode(Utils.getElementText(addressNode,
 					"postalCode"));
-			address.setStreet(ImageUtils.getElementText(addressNode, "street"));
-			address.setStreetNumber(ImageUtils.getElementText(addressNode,
+			address.setStreet(Utils.getElementText(addressNode, "street"));
+			address.setStreetNumber(Utils.getElementText(addressNode,
 					"streetNumber"));
-			address.setStreetNumberVariant(ImageUtils.getElementText(
+			address.setStreetNumberVariant(Utils.getElementText(
 					addressNode, "streetNumberVariant"));
 
 		} catch (Exception exc) {

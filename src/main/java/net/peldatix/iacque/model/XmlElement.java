@@ -7,7 +7,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -48,7 +48,7 @@ public class XmlElement extends MenuItem2{
 			Document doc = dBuilder.parse(new InputSource(new ByteArrayInputStream(item.getHref().getBytes("UTF-8"))));
 			
 			Element element = (Element) doc.getElementsByTagName("element").item(position);
-			name2 = ImageUtils.getAttributeText(element, "name");
+			name2 = Utils.getAttributeText(element, "name");
 			Element valueNode = (Element)element.getElementsByTagName("value").item(0);
 			value = valueNode.getTextContent();
 			title2 = name2;

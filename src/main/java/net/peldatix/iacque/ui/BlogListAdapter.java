@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
 import net.peldatix.iacque.model.MenuItem2;
 
@@ -47,7 +47,7 @@ public class BlogListAdapter extends BaseListAdapter
 			TextView description = (TextView)view.findViewById(R.id.bloglist_item_description);
 			ImageView disc = (ImageView)view.findViewById(R.id.bloglist_item_img);
 
-			date.setText(ImageUtils.formatDate(((MenuItem2)items.get(position)).getDate()));
+			date.setText(Utils.formatDate(((MenuItem2)items.get(position)).getDate()));
 			creator.setText(((MenuItem2)items.get(position)).getLabel());
 			title.setText(((MenuItem2)items.get(position)).getTitle());
 			
@@ -83,7 +83,7 @@ public class BlogListAdapter extends BaseListAdapter
 			{
                 try
                 {
-                    disc.setImageBitmap(ImageUtils.roundCorners(((MenuItem2)items.get(position)).getIcon(), 10.0F));
+                    disc.setImageBitmap(Utils.roundCorners(((MenuItem2)items.get(position)).getIcon(), 10.0F));
                 }
                 catch(Exception e){}
 			}

@@ -2,7 +2,7 @@ package net.peldatix.iacque.ui;
 
 import android.view.View;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.DataStore;
 
 class CellClickListener implements View.OnClickListener
@@ -25,6 +25,6 @@ class CellClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-        host.showItem(ImageUtils.findItemByKey(category.getCells(), key), NavigationDirection.FORWARD);
+        host.showItem(Utils.findItemByKey(category.getCells(), key), NavigationDirection.FORWARD);
 	}
 }

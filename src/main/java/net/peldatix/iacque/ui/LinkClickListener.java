@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
 
 /**
@@ -26,7 +26,7 @@ class LinkClickListener implements View.OnClickListener
 	public void onClick(View view) 
 	{
 		// Without a network only a toast is shown, and no intent is sent.
-		if(ImageUtils.isNetworkAvailable(adapter.activity) == false) 
+		if(Utils.isNetworkAvailable(adapter.activity) == false) 
 		{
 			Toast.makeText(adapter.activity, R.string.message_stop_no_connected, Toast.LENGTH_LONG).show();
 			return;

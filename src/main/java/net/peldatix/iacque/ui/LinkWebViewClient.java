@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
 import net.peldatix.iacque.model.MenuItem2;
 
@@ -45,7 +45,7 @@ class LinkWebViewClient extends WebViewClient {
                     } else {
                         // Any other key is looked up among the cells, without resetting its
                         // parent.
-                        MenuItem2 paramMenuItem = ImageUtils.findItemByKey(this.presenter.appState.getCells(), paramString.split("app://")[1]);
+                        MenuItem2 paramMenuItem = Utils.findItemByKey(this.presenter.appState.getCells(), paramString.split("app://")[1]);
                         this.presenter.showItem(paramMenuItem, NavigationDirection.FORWARD);
                     }
                 }
@@ -55,7 +55,7 @@ class LinkWebViewClient extends WebViewClient {
             bool = true;
         } else if (paramString.indexOf("http") == 0) {
             bool = true;
-            if (!ImageUtils.isNetworkAvailable(this.presenter.activity))
+            if (!Utils.isNetworkAvailable(this.presenter.activity))
                 Toast.makeText(this.presenter.activity, R.string.message_stop_no_connected, 1).show();
             else {
                 Intent paramMenuItem = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
@@ -63,7 +63,7 @@ class LinkWebViewClient extends WebViewClient {
             }
         } else if (paramString.indexOf("mailto") == 0) {
             bool = true;
-            if (!ImageUtils.isNetworkAvailable(this.presenter.activity))
+            if (!Utils.isNetworkAvailable(this.presenter.activity))
                 Toast.makeText(this.presenter.activity, R.string.message_stop_no_connected, 1).show();
             else {
                 Intent paramMenuItem = new Intent("android.intent.action.VIEW", Uri.parse(paramString));

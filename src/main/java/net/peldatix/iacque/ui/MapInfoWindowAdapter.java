@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
 import net.peldatix.iacque.model.MenuItem2;
@@ -57,8 +57,8 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
         if(marker != null)
         {
             // The match is searched among the siblings of the current navigation item, using
-            // ImageUtils.findBySubtitle with the marker's id.
-            if(item != null && item.getParent() != null && item.getParent().getChildren() != null && item.getParent().getChildren().size() > 0) item_match = ImageUtils.findBySubtitle(item.getParent().getChildren(), marker.getId());
+            // Utils.findBySubtitle with the marker's id.
+            if(item != null && item.getParent() != null && item.getParent().getChildren() != null && item.getParent().getChildren().size() > 0) item_match = Utils.findBySubtitle(item.getParent().getChildren(), marker.getId());
 
             if(item_match != null)
             {
@@ -72,7 +72,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
                     badge.setVisibility(0);
                     try
                     {
-                        badge.setImageBitmap(ImageUtils.roundCorners(item_match.getIcon(), 10.0F));
+                        badge.setImageBitmap(Utils.roundCorners(item_match.getIcon(), 10.0F));
                     }
                     catch(Exception e){}
 				}

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
 import net.peldatix.iacque.model.City;
 import net.peldatix.iacque.model.MenuItem2;
@@ -55,12 +55,12 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 				sb.append(cityEt.getText().toString());
 				sb.append("\n");
 				// The appended newline changes nothing, because split drops trailing empty
-				// strings. Names that findGroupById does not match are skipped without any
+				// strings. Names that findCityByName does not match are skipped without any
 				// message.
 				String sc[] = sb.toString().split("\n");
 				for(int i=0; i<sc.length; i++){
 					City c = null;
-					c = ImageUtils.findGroupById(this.fragment.appState.getCities(), sc[i]);
+					c = Utils.findCityByName(this.fragment.appState.getCities(), sc[i]);
 					if(c!=null)
 						cities.add(c);
 				}

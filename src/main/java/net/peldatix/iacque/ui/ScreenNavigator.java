@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
 import net.peldatix.iacque.model.City;
@@ -58,7 +58,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
  * Drives every screen of the app inside centerLayout by walking a tree of MenuItem2 nodes. A
  * node's token field doubles as its load state. Null or "" means nothing has been requested yet,
  * and "-1" means a background request was started. On form screens any other value is a result
- * code, which ImageUtils.getErrorMessage turns into the text shown to the user.
+ * code, which Utils.getErrorMessage turns into the text shown to the user.
  */
 public class ScreenNavigator {
 	public MainActivity activity;
@@ -146,7 +146,7 @@ public class ScreenNavigator {
 					this.centerLayout.addView(layout);
 				}
 			}
-			ImageUtils.fillViews(activity, layout);
+			Utils.fillViews(activity, layout);
 
 			// The home layout must define home_body_cell_1 and home_body_cell_2. A missing id
 			// gives a null view and the listener call throws. Each cell's listener receives its id
@@ -319,21 +319,21 @@ public class ScreenNavigator {
 				customer.setDescription("Bollette, pagamenti, scadenze, consumi, contatore ecc");
 				if (-1 == root.getChildren().indexOf(customer)) {
 					// The "{0}" placeholder in the title label is removed rather than filled in.
-					XmlElement customerTitle = ImageUtils.findEntryById(
+					XmlElement customerTitle = Utils.findEntryByName(
 							this.appState.getProperties(),
 							"label.S1X.view.title");
 					if (customerTitle != null) {
 						customer.setTitle(customerTitle.getValue().replace(
 								"{0}", ""));
 					}
-					XmlElement customerDescription = ImageUtils.findEntryById(
+					XmlElement customerDescription = Utils.findEntryByName(
 							this.appState.getProperties(),
 							"label.S1X.view.description");
 					if (customerDescription != null) {
 						customer.setDescription(customerDescription.getValue());
 					}
 
-					XmlElement invoicelistTitle = ImageUtils.findEntryById(
+					XmlElement invoicelistTitle = Utils.findEntryByName(
 							this.appState.getProperties(),
 							"label.F1.view.title");
 					// Each customer is expected to carry at least four children, with indices 0 to
@@ -343,53 +343,53 @@ public class ScreenNavigator {
 						((MenuItem2) customer.getChildren().get(0))
 								.setTitle(invoicelistTitle.getValue());
 					}
-					XmlElement invoicelistDescription = ImageUtils
-							.findEntryById(this.appState.getProperties(),
+					XmlElement invoicelistDescription = Utils
+							.findEntryByName(this.appState.getProperties(),
 									"label.F1.view.description");
 					if (invoicelistDescription != null) {
 						((MenuItem2) customer.getChildren().get(0))
 								.setDescription(invoicelistDescription.getValue());
 					}
 
-					XmlElement oninvoicingTitle = ImageUtils.findEntryById(
+					XmlElement oninvoicingTitle = Utils.findEntryByName(
 							this.appState.getProperties(),
 							"label.F2.view.title");
 					if (oninvoicingTitle != null) {
 						((MenuItem2) customer.getChildren().get(1))
 								.setTitle(oninvoicingTitle.getValue());
 					}
-					XmlElement oninvoicingDescription = ImageUtils
-							.findEntryById(this.appState.getProperties(),
+					XmlElement oninvoicingDescription = Utils
+							.findEntryByName(this.appState.getProperties(),
 									"label.F2.view.description");
 					if (oninvoicingDescription != null) {
 						((MenuItem2) customer.getChildren().get(1))
 								.setDescription(oninvoicingDescription.getValue());
 					}
 
-					XmlElement selfreadingTitle = ImageUtils.findEntryById(
+					XmlElement selfreadingTitle = Utils.findEntryByName(
 							this.appState.getProperties(),
 							"label.F3.view.title");
 					if (selfreadingTitle != null) {
 						((MenuItem2) customer.getChildren().get(2))
 								.setTitle(selfreadingTitle.getValue());
 					}
-					XmlElement selfreadingDescription = ImageUtils
-							.findEntryById(this.appState.getProperties(),
+					XmlElement selfreadingDescription = Utils
+							.findEntryByName(this.appState.getProperties(),
 									"label.F3.view.description");
 					if (selfreadingDescription != null) {
 						((MenuItem2) customer.getChildren().get(2))
 								.setDescription(selfreadingDescription.getValue());
 					}
 
-					XmlElement activationTitle = ImageUtils.findEntryById(
+					XmlElement activationTitle = Utils.findEntryByName(
 							this.appState.getProperties(),
 							"label.F4.view.title");
 					if (activationTitle != null) {
 						((MenuItem2) customer.getChildren().get(3))
 								.setTitle(activationTitle.getValue());
 					}
-					XmlElement activationDescription = ImageUtils
-							.findEntryById(this.appState.getProperties(),
+					XmlElement activationDescription = Utils
+							.findEntryByName(this.appState.getProperties(),
 									"label.F4.view.description");
 					if (activationDescription != null) {
 						((MenuItem2) customer.getChildren().get(3))
@@ -417,15 +417,15 @@ public class ScreenNavigator {
 				// with equal dates show as one row.
 				if (-1 == root.getChildren().indexOf(notification)) {
 					// Se non c'è va creato
-					if (ImageUtils.findItemByKey(root.getChildren(),
+					if (Utils.findItemByKey(root.getChildren(),
 							notification.getKey()) == null) {
-						XmlElement activationTitle = ImageUtils.findEntryById(
+						XmlElement activationTitle = Utils.findEntryByName(
 								this.appState.getProperties(),
 								"label.S2X.view.title");
 						if (activationTitle != null) {
 							notification.setTitle(activationTitle.getValue());
 						}
-						XmlElement activationDescription = ImageUtils.findEntryById(
+						XmlElement activationDescription = Utils.findEntryByName(
 								this.appState.getProperties(),
 								"label.S2X.view.description");
 						if (activationDescription != null) {
@@ -443,7 +443,7 @@ public class ScreenNavigator {
 			MenuItem2 s2 = (MenuItem2) this.appState.getProfile().getItems().get(1);
 			s2.setParent(root);
 			if (-1 == root.getChildren().indexOf(s1)) {
-				XmlElement lalabel = ImageUtils.findEntryById(
+				XmlElement lalabel = Utils.findEntryByName(
 						this.appState.getProperties(), "label.S1.view.title");
 				// When the S1 label exists, the entry shows the label as its name and drops its
 				// title. Without it, the item keeps its existing title, name and icon.
@@ -452,7 +452,7 @@ public class ScreenNavigator {
 					s1.setName(lalabel.getValue());
 					s1.setIconRes(R.drawable.iacque_02p);
 				}
-				lalabel = ImageUtils.findEntryById(this.appState.getProperties(),
+				lalabel = Utils.findEntryByName(this.appState.getProperties(),
 						"label.S1.view.description");
 				if (lalabel != null) {
 					s1.setDescription(lalabel.getValue());
@@ -461,14 +461,14 @@ public class ScreenNavigator {
 				root.getChildren().add(s1);
 			}
 			if (-1 == root.getChildren().indexOf(s2)) {
-				XmlElement lalabel = ImageUtils.findEntryById(
+				XmlElement lalabel = Utils.findEntryByName(
 						this.appState.getProperties(), "label.S2.view.title");
 				if (lalabel != null) {
 					s2.setTitle("");
 					s2.setName(lalabel.getValue());
 					s2.setIconRes(R.drawable.iacque_03);
 				}
-				lalabel = ImageUtils.findEntryById(this.appState.getProperties(),
+				lalabel = Utils.findEntryByName(this.appState.getProperties(),
 						"label.S2.view.description");
 				if (lalabel != null) {
 					s2.setDescription(lalabel.getValue());
@@ -569,7 +569,7 @@ public class ScreenNavigator {
 			if (root.getToken() == null
 					|| !root.getToken().equalsIgnoreCase("-1")) {
 				// Recupero online dei dati della lista
-				if (ImageUtils.isNetworkAvailable(this.activity)) {
+				if (Utils.isNetworkAvailable(this.activity)) {
 					try {
 						ServiceInvokerTask task = new ServiceInvokerTask(
 								this.activity);
@@ -686,7 +686,7 @@ public class ScreenNavigator {
 				if (root.getToken() == null
 						|| !root.getToken().equalsIgnoreCase("-1")) {
 					// Recupero online dei dati della lista
-					if (ImageUtils.isNetworkAvailable(this.activity)) {
+					if (Utils.isNetworkAvailable(this.activity)) {
 						try {
 							ServiceInvokerTask task = new ServiceInvokerTask(
 									this.activity);
@@ -808,7 +808,7 @@ public class ScreenNavigator {
 			if (root.getToken() == null
 					|| root.getToken().equalsIgnoreCase("")) {
 				// Recupero online dei dati della lista
-				if (ImageUtils.isNetworkAvailable(this.activity)) {
+				if (Utils.isNetworkAvailable(this.activity)) {
 					try {
 						ServiceInvokerTask task = new ServiceInvokerTask(
 								this.activity);
@@ -828,8 +828,8 @@ public class ScreenNavigator {
 			if ((customer.getMenuItems() != null)
 					&& (customer.getMenuItems().size() != 0)) {
 				// The sorted list is stored back on the customer, so rows follow
-				// ImageUtils.sortInvoices order on this and later visits.
-				customer.setMenuItems(ImageUtils.sortByIssueDate(customer.getMenuItems()));
+				// Utils.sortByIssueDate order on this and later visits.
+				customer.setMenuItems(Utils.sortByIssueDate(customer.getMenuItems()));
 
 				root.getChildren().clear();
 
@@ -1098,7 +1098,7 @@ public class ScreenNavigator {
 			// Fountains are requested only when nothing was requested yet and the network is up.
 			// Without network the token stays empty, so the next visit tries again.
 			if ((root.getToken() == null || root.getToken().equalsIgnoreCase(""))
-					&& ImageUtils.isNetworkAvailable(this.activity)) {
+					&& Utils.isNetworkAvailable(this.activity)) {
 				ServiceInvokerTask task = new ServiceInvokerTask(this.activity);
 				task.action = ApiAction.GET_FOUNTAINS;
 				task.target = root;
@@ -1156,13 +1156,13 @@ public class ScreenNavigator {
 					if (item.getIcon() == null) {
 						Bitmap bitmap = null;
 						if (item.getGroup() != null && !item.getGroup().equals("")) {
-							bitmap = ImageUtils.loadAssetBitmap(this.activity,
+							bitmap = Utils.loadAssetBitmap(this.activity,
 									item.getGroup(), 1);
-							bitmap = ImageUtils.cropCenter(bitmap, 150, 150);
-							bitmap = ImageUtils.roundCorners(bitmap, 16.0F);
+							bitmap = Utils.cropCenter(bitmap, 150, 150);
+							bitmap = Utils.roundCorners(bitmap, 16.0F);
 						}
 						if (bitmap == null) {
-							bitmap = ImageUtils.loadBitmapResource(
+							bitmap = Utils.loadBitmapResource(
 									this.activity,
 									item.getParent().getIconRes(), 1);
 						}
@@ -1171,9 +1171,9 @@ public class ScreenNavigator {
 						}
 					}
 				}
-				// Rows are reordered by ImageUtils.sortByTime after the distances are set, and the
+				// Rows are reordered by Utils.sortByDistance after the distances are set, and the
 				// sorted list replaces the children.
-				root.setChildren(ImageUtils.sortByTime(root.getChildren()));
+				root.setChildren(Utils.sortByDistance(root.getChildren()));
 				MapListAdapter adapter = new MapListAdapter(this.activity,
 						root.getChildren(), R.layout.maplist_item);
 				ListView listView = (ListView) layout
@@ -1246,7 +1246,7 @@ public class ScreenNavigator {
 			}
 
 			if ((root.getToken() == null || root.getToken().equalsIgnoreCase(""))
-					&& ImageUtils.isNetworkAvailable(this.activity)) {
+					&& Utils.isNetworkAvailable(this.activity)) {
 				ServiceInvokerTask task = new ServiceInvokerTask(this.activity);
 				task.action = ApiAction.GET_BLOGS;
 				task.target = root;
@@ -1545,7 +1545,7 @@ public class ScreenNavigator {
 	 */
 	private void showAuthenticationForm(MenuItem2 root, NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null
 					&& !root.getToken().equalsIgnoreCase("")) {
@@ -1673,7 +1673,7 @@ public class ScreenNavigator {
 						.setVisibility(View.VISIBLE);
 			}
 
-			ImageUtils.fillViews(activity, layout);
+			Utils.fillViews(activity, layout);
 			layout.findViewById(R.id.authentication_form_login)
 					.setOnClickListener(
 							new LoginClickListener(this, root, layout));
@@ -1699,7 +1699,7 @@ public class ScreenNavigator {
 	 */
 	final void showRegistrationForm(MenuItem2 root, NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null
 					&& !root.getToken().equalsIgnoreCase("")) {
@@ -1751,7 +1751,7 @@ public class ScreenNavigator {
 				// getLine1Number may return null or an empty string, depending on the SIM, which
 				// leaves the field blank.
 				phone.setText(tMgr.getLine1Number());
-				ImageUtils.fillViews(activity, layout);
+				Utils.fillViews(activity, layout);
 				layout.findViewById(R.id.registration_form_send)
 						.setOnClickListener(
 								new RegistrationSubmitListener(this, layout,
@@ -1798,7 +1798,7 @@ public class ScreenNavigator {
 				}
 			}
 
-			ImageUtils.fillViews(activity, layout);
+			Utils.fillViews(activity, layout);
 			layout.findViewById(R.id.recovery_password_form_send)
 					.setOnClickListener(
 							new RecoveryPasswordSubmitListener(this, root,
@@ -1814,7 +1814,7 @@ public class ScreenNavigator {
 	final void showChangePasswordForm(MenuItem2 root,
 			NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null
 					&& !root.getToken().equalsIgnoreCase("")) {
@@ -1875,7 +1875,7 @@ public class ScreenNavigator {
 
 	private void showCustomerActivationForm(final MenuItem2 root, final NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null && !root.getToken().equalsIgnoreCase("")) {
 				if (root.getToken().equalsIgnoreCase("0")) {
@@ -1922,7 +1922,7 @@ public class ScreenNavigator {
 
 				((TextView) layout.findViewById(R.id.customer_activation_form_message)).setText("");
 				((TextView) layout.findViewById(R.id.label_P1_send_view_description)).setText("Conferma l'attivazione");
-				ImageUtils.fillViews(activity, layout);
+				Utils.fillViews(activity, layout);
 				layout.findViewById(R.id.customer_activation_form_send).setOnClickListener(
 								new CustomerActivationListener(this, root, layout));
 			}
@@ -1970,7 +1970,7 @@ public class ScreenNavigator {
 			if (root.getToken() == null
 					|| !root.getToken().equalsIgnoreCase("-1")) {
 				// Recupero online dei dati della lista
-				if (ImageUtils.isNetworkAvailable(this.activity)) {
+				if (Utils.isNetworkAvailable(this.activity)) {
 					try {
 						ServiceInvokerTask task = new ServiceInvokerTask(
 								this.activity);
@@ -2037,7 +2037,7 @@ public class ScreenNavigator {
 	
 	private void showSelfReadingForm(final MenuItem2 root, final NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null && !root.getToken().equalsIgnoreCase("")) {
 				if (root.getToken().equalsIgnoreCase("0")) {
@@ -2097,17 +2097,17 @@ public class ScreenNavigator {
 				Calendar calendar = Calendar.getInstance();
 				// The date is shown as dd-MM-yyyy. Calendar.MONTH is zero-based, hence the +1:
 				// March is index 2 and prints as "03".
-				date.setText(ImageUtils.padNumber(
+				date.setText(Utils.padNumber(
 						calendar.get(Calendar.DAY_OF_MONTH), 2)
 						+ "-"
-						+ ImageUtils.padNumber(
+						+ Utils.padNumber(
 								calendar.get(Calendar.MONTH) + 1, 2)
 						+ "-"
-						+ ImageUtils.padNumber(calendar.get(Calendar.YEAR), 4));
+						+ Utils.padNumber(calendar.get(Calendar.YEAR), 4));
 
 				TextView value = (TextView) layout
 						.findViewById(R.id.label_F4_value_view_title);
-				ImageUtils.fillViews(activity, layout);
+				Utils.fillViews(activity, layout);
 				// The suffix is appended after fillViews, so it extends whatever text fillViews
 				// left in the view, e.g. " (5 cifre)".
 				value.setText(value.getText() + " (" + service.getWaterMeter().getCountry()
@@ -2162,7 +2162,7 @@ public class ScreenNavigator {
 
 	private void showInvoiceOnlineActivationForm(final MenuItem2 root, final NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null && !root.getToken().equalsIgnoreCase("")) {
 				if (root.getToken().equalsIgnoreCase("0")) {
@@ -2219,7 +2219,7 @@ public class ScreenNavigator {
 				// message. An empty result becomes "Non attiva". A status date adds a second line
 				// "(al <date>)".
 				status.setText(service.getInvoiceOnlineRequest().getStatus());
-				XmlElement xmlElement = ImageUtils.findEntryById(this.appState.getProperties(), "message.invoiceOnlineRequest.status."
+				XmlElement xmlElement = Utils.findEntryByName(this.appState.getProperties(), "message.invoiceOnlineRequest.status."
 								+ service.getInvoiceOnlineRequest().getStatus());
 				if (xmlElement != null) {
 					status.setText(xmlElement.getValue());
@@ -2233,7 +2233,7 @@ public class ScreenNavigator {
 				if (service.getInvoiceOnlineRequest().getRequestDate() != null) {
 					status.setText(status.getText()
 							+ "\n(al "
-							+ ImageUtils.formatDate(service.getInvoiceOnlineRequest().getRequestDate())
+							+ Utils.formatDate(service.getInvoiceOnlineRequest().getRequestDate())
 							+ ")");
 				}
 
@@ -2263,7 +2263,7 @@ public class ScreenNavigator {
 					email.setText(service.getInvoiceOnlineRequest().getEmail());
 				}
 
-				ImageUtils.fillViews(activity, layout);
+				Utils.fillViews(activity, layout);
 
 				layout.findViewById(R.id.invoice_online_activation_form_create)
 						.setOnClickListener(
@@ -2285,7 +2285,7 @@ public class ScreenNavigator {
 
 	private void showNotificationActivationForm(MenuItem2 root, NavigationDirection direction) {
 		if (this.activity != null) {
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (root != null && root.getToken() != null && !root.getToken().equalsIgnoreCase("")) {
 				if (root.getToken().equalsIgnoreCase("0")) {
@@ -2333,7 +2333,7 @@ public class ScreenNavigator {
 				// Cities are requested once. The token then holds "-1", which is non-empty, so the
 				// next call takes the message branch above and resets it to "".
 				if ((root.getToken() == null || root.getToken().equalsIgnoreCase(""))
-						&& ImageUtils.isNetworkAvailable(this.activity)) {
+						&& Utils.isNetworkAvailable(this.activity)) {
 					ServiceInvokerTask task = new ServiceInvokerTask(
 							this.activity);
 					task.action = ApiAction.GET_CITIES;
@@ -2374,7 +2374,7 @@ public class ScreenNavigator {
 					final EditText citys = (EditText) layout
 							.findViewById(R.id.notification_activation_form_city);
 					citys.setText("");
-					ImageUtils.fillViews(activity, layout);
+					Utils.fillViews(activity, layout);
 
 					final ArrayList<City> selectedCities = new ArrayList<City>();
 					layout.findViewById(R.id.notification_activation_form_select_city)
@@ -2430,7 +2430,7 @@ public class ScreenNavigator {
 
 			// Any result code in the token is shown as a message before the fields are filled. The
 			// token is not cleared here.
-			String message = ImageUtils.getErrorMessage(
+			String message = Utils.getErrorMessage(
 					this.appState.getProperties(), root.getToken());
 			if (message != null && message != "") {
 				showDialog(DialogType.MESSAGE, message);
@@ -2469,7 +2469,7 @@ public class ScreenNavigator {
 			}
 			cities.setText(listcity);
 
-			ImageUtils.fillViews(activity, layout);
+			Utils.fillViews(activity, layout);
 		}
 	}
 
@@ -2545,7 +2545,7 @@ public class ScreenNavigator {
 				if (item.isEnabled() 
 					&& (this.appState.getSession() == null
 						|| !this.appState.getSession().isLoggedIn())) {
-					if (!ImageUtils.isNetworkAvailable(this.activity)) {
+					if (!Utils.isNetworkAvailable(this.activity)) {
 						// 1 is Toast.LENGTH_LONG.
 						Toast.makeText(this.activity,
 								R.string.message_stop_no_connected, 1)
@@ -2561,7 +2561,7 @@ public class ScreenNavigator {
 					// These are separate ifs, one per Screen value. Each compares the same
 					// unchanged screen, so at most one branch runs.
 					if (item.getScreen().equals(Screen.AUTHENTICATION_FORM)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_stop_no_connected, 1)
 									.show();
@@ -2580,12 +2580,12 @@ public class ScreenNavigator {
 					}
 
 					if (item.getScreen().equals(Screen.MAP_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
 						}
-						if (!ImageUtils.isGpsEnabled(this.activity)) {
+						if (!Utils.isGpsEnabled(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_location, 1)
 									.show();
@@ -2594,7 +2594,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.BLOG_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2603,7 +2603,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.WEB_VIEW)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2614,7 +2614,7 @@ public class ScreenNavigator {
 					// Opening the browser does not change currentItem, so back and the title still
 					// follow the previous screen.
 					if (item.getScreen().equals(Screen.WEB_BROWSER)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_stop_no_connected, 1)
 									.show();
@@ -2623,12 +2623,12 @@ public class ScreenNavigator {
 						openBrowser(item, direction);
 					}
 					if (item.getScreen().equals(Screen.MAP_VIEW)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
 						}
-						if (!ImageUtils.isGpsEnabled(this.activity)) {
+						if (!Utils.isGpsEnabled(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_location, 1)
 									.show();
@@ -2641,7 +2641,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.INVOICE_FILE)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2650,7 +2650,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.CUSTOMER_ACTIVATION_FORM)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_stop_no_connected, 1)
 									.show();
@@ -2660,7 +2660,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen() .equals(Screen.NOTIFICATION_ACTIVATION_FORM)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_stop_no_connected, 1)
 									.show();
@@ -2675,7 +2675,7 @@ public class ScreenNavigator {
 					}
 					
 					if (item.getScreen().equals(Screen.SELF_READING_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2684,7 +2684,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.SELF_READING_FORM)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_stop_no_connected, 1)
 									.show();
@@ -2696,7 +2696,7 @@ public class ScreenNavigator {
 
 					if (item.getScreen()
 							.equals(Screen.INVOICE_ONLINE_ACTIVATION_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2706,7 +2706,7 @@ public class ScreenNavigator {
 					}
 					if (item.getScreen().equals(
 							Screen.INVOICE_ONLINE_ACTIVATION_FORM)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_stop_no_connected, 1)
 									.show();
@@ -2717,7 +2717,7 @@ public class ScreenNavigator {
 					}
 					if (item.getScreen()
 							.equals(Screen.SERVICE_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2726,7 +2726,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.CONSUMER_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();
@@ -2735,7 +2735,7 @@ public class ScreenNavigator {
 						this.currentItem = item;
 					}
 					if (item.getScreen().equals(Screen.INVOICE_LIST)) {
-						if (!ImageUtils.isNetworkAvailable(this.activity)) {
+						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
 									R.string.message_alert_no_connected, 1)
 									.show();

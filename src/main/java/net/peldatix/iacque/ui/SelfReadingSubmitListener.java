@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
 import net.peldatix.iacque.model.MenuItem2;
 import net.peldatix.iacque.model.ServiceContract;
@@ -54,9 +54,9 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			// Today's local date is sent as yyyy-MM-dd. MONTH is zero-based, so month index 2 is
 			// sent as "03".
 			Calendar date = Calendar.getInstance();					
-			task.readingDate = ImageUtils.padNumber(date.get(Calendar.YEAR), 4)+"-"+
-							   ImageUtils.padNumber(date.get(Calendar.MONTH)+1, 2)+"-"+
-							   ImageUtils.padNumber(date.get(Calendar.DAY_OF_MONTH), 2);
+			task.readingDate = Utils.padNumber(date.get(Calendar.YEAR), 4)+"-"+
+							   Utils.padNumber(date.get(Calendar.MONTH)+1, 2)+"-"+
+							   Utils.padNumber(date.get(Calendar.DAY_OF_MONTH), 2);
 			
 			// concatenate the digits of the counter, one field per digit
 			String value = "";

@@ -12,7 +12,7 @@ import java.util.zip.ZipInputStream;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 
 import org.xml.sax.Attributes;
@@ -117,7 +117,7 @@ public class KmlHandler extends DefaultHandler {
 			if (text.toString().indexOf("Fontanello di ")>= 0){
 				place.setName(text.toString().split("Fontanello di ")[1]);
 			}
-			String name = ImageUtils.stripInvalidChars(text.toString());
+			String name = Utils.stripInvalidChars(text.toString());
 			place.setKey(name);
 			String image = name + ".jpg";
 			place.setGroup("file://android_asset/"+image.toLowerCase());

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.FileCache;
 import net.peldatix.iacque.model.MenuItem2;
 import net.peldatix.iacque.model.Screen;
@@ -52,17 +52,17 @@ public class PlaceLoader {
 			place.setParent(menuItem);
 			place.setScreen(Screen.MAP_VIEW);
 
-			MenuItem2 tmpItem = ImageUtils.findItemByKey(tmp, place.getKey());
+			MenuItem2 tmpItem = Utils.findItemByKey(tmp, place.getKey());
 			if (tmpItem != null){
 				tmpItem.setVisible(false);
 				continue;
 			}
 
 			if (downloadIcon){
-				String imageUrl = ImageUtils.fetchImageUrl(place.getCategory());
+				String imageUrl = Utils.fetchImageUrl(place.getCategory());
 				place.setGroup(imageUrl);
 				try{
-					Bitmap bitmap = ImageUtils.loadUrlBitmap(null, new URL(place.getGroup()), 1);
+					Bitmap bitmap = Utils.loadUrlBitmap(null, new URL(place.getGroup()), 1);
 					place.setIcon(bitmap);
 				}catch(Exception e){
 

@@ -10,7 +10,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 
 import org.w3c.dom.Document;
@@ -34,7 +34,7 @@ public class RestHandler extends DefaultHandler {
 		
 		try {
 			Node element_data = null;
-			HttpRequest request = new HttpRequest(ImageUtils.findByKey(parts, "url").value);
+			HttpRequest request = new HttpRequest(Utils.findPartByName(parts, "url").value);
 			
 			RequestPart part;
 			
@@ -57,14 +57,14 @@ public class RestHandler extends DefaultHandler {
 			}
 
 			File file = null;
-			if (ImageUtils.findByKey(parts, "content-type") != null && ImageUtils.findByKey(parts, "content-type").value.equalsIgnoreCase("application/pdf")) {
+			if (Utils.findPartByName(parts, "content-type") != null && Utils.findPartByName(parts, "content-type").value.equalsIgnoreCase("application/pdf")) {
 				file = new File(item.getBadge(), item.getExtra());
 			}
 			
-			if (ImageUtils.findByKey(parts, "method").value.equalsIgnoreCase("get")) request.send(HttpMethod.GET, file);
-			if (ImageUtils.findByKey(parts, "method").value.equalsIgnoreCase("post")) request.send(HttpMethod.POST, file);
-			if (ImageUtils.findByKey(parts, "method").value.equalsIgnoreCase("put")) request.send(HttpMethod.PUT, file);
-			if (ImageUtils.findByKey(parts, "method").value.equalsIgnoreCase("delete")) request.send(HttpMethod.DELETE, file);
+			if (Utils.findPartByName(parts, "method").value.equalsIgnoreCase("get")) request.send(HttpMethod.GET, file);
+			if (Utils.findPartByName(parts, "method").value.equalsIgnoreCase("post")) request.send(HttpMethod.POST, file);
+			if (Utils.findPartByName(parts, "method").value.equalsIgnoreCase("put")) request.send(HttpMethod.PUT, file);
+			if (Utils.findPartByName(parts, "method").value.equalsIgnoreCase("delete")) request.send(HttpMethod.DELETE, file);
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.FileCache;
 import net.peldatix.iacque.model.MenuItem2;
 
@@ -46,7 +46,7 @@ public class RssFeedLoader {
 		for (int i = 0; fetched != null && i < fetched.size() && actual.size() - container.getChildren().size() < maxItems; i++) {
 			item = (MenuItem2) fetched.get(i);
 			item.setParent(container);
-			MenuItem2 known = ImageUtils.findItemByKey(actual, item.getKey());
+			MenuItem2 known = Utils.findItemByKey(actual, item.getKey());
 			if (known != null) {
 				known.setVisible(false);
 			} else {
@@ -63,7 +63,7 @@ public class RssFeedLoader {
 			}
 		}
 			
-		actual = ImageUtils.sortDescending(actual);
+		actual = Utils.sortDescending(actual);
 		
 		for (int i = actual.size() - 1; i >= keep; i--) {
 			cache.delete(actual.get(i).getKey());
@@ -75,9 +75,9 @@ public class RssFeedLoader {
 			for (int i = 0; i < actual.size(); i++) {
 				if (actual.get(i).getIcon() == null) {
 					try {
-						actual.get(i).setGroup(ImageUtils.fetchImageUrl(actual.get(i).getCategory()));
-						Bitmap temp = ImageUtils.loadUrlBitmap(null, new URL(actual.get(i).getGroup()), 2);
-						temp = ImageUtils.scaleToWidth(temp, 200);
+						actual.get(i).setGroup(Utils.fetchImageUrl(actual.get(i).getCategory()));
+						Bitmap temp = Utils.loadUrlBitmap(null, new URL(actual.get(i).getGroup()), 2);
+						temp = Utils.scaleToWidth(temp, 200);
 						
 						actual.get(i).setIcon(temp);
 						actual.get(i).setExpanded(true);

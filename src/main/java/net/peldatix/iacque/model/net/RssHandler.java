@@ -13,7 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 
 import org.xml.sax.Attributes;
@@ -68,7 +68,7 @@ public class RssHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("description")) {
             currentItem.setCode(Html.fromHtml(text.toString()).toString());
         } else if (localName.equalsIgnoreCase("pubDate")) {
-			currentItem.setDate(ImageUtils.parseDate(text.toString()));
+			currentItem.setDate(Utils.parseDate(text.toString()));
         } else if (localName.equalsIgnoreCase("encoded")) {
 			currentItem.setSummary(text.toString());
 		} else if (!localName.equalsIgnoreCase("item")

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import net.peldatix.iacque.ImageUtils;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.model.City;
 import net.peldatix.iacque.model.Customer;
@@ -117,7 +117,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
     /**
      * Merges customers from the server into the session's existing list. A customer whose code is
      * already present is kept as it is, not replaced. The merged list is saved under a cache name
-     * built from the tag after ImageUtils.stripInvalidChars.
+     * built from the tag after Utils.stripInvalidChars.
      */
     private String fetchCustomers(String tag){
         String status = "";
@@ -146,14 +146,14 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                     Customer item = new Customer(state.getVersion());
                     item.parseElement(services.getChildren().get(n), n);
                     if (item.getId() != null
-                            && ImageUtils.indexOfByCustomerCode(state.getCustomers(), item.getCustomerCode()) == -1){
+                            && Utils.indexOfByCustomerCode(state.getCustomers(), item.getCustomerCode()) == -1){
                         state.getCustomers().add(item);
                     }
                 }
 
                 state.setProfileItems(state.getCustomers());
                 FileCache cache = new FileCache(state.getFilesDir2());
-                cache.save(state.getCustomers(),"dataItemCustomers_" + ImageUtils.stripInvalidChars(tag));
+                cache.save(state.getCustomers(),"dataItemCustomers_" + Utils.stripInvalidChars(tag));
             }
 
             // Codes 3 and 11 end the current session
@@ -197,7 +197,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             status = services.getChildren().get(0).getToken();
 
             if (status.equals("0")){
-                int index= ImageUtils.indexOfByCustomerCode(state.getCustomers(), this.customerCode);
+                int index= Utils.indexOfByCustomerCode(state.getCustomers(), this.customerCode);
                 if (index >= 0) {
                     for (int n = 0; n < services.getChildren().size(); n++) {
                         Invoice item = new Invoice(state.getVersion());
@@ -205,7 +205,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                         if (item.getIdentifier() != null) {
 
                             // Replace an already known invoice, else append it
-                            int id = ImageUtils.indexOfByName(state.getCustomers().get(index).getMenuItems(), item.getIdentifier());
+                            int id = Utils.indexOfByIdentifier(state.getCustomers().get(index).getMenuItems(), item.getIdentifier());
                             if (id >= 0) {
                                 (state.getCustomers().get(index)).getMenuItems().set(id, item);
                             } else {
@@ -252,7 +252,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             status = services.getChildren().get(0).getToken();
 
             if (status.equals("0")){
-                int index= ImageUtils.indexOfByCustomerCode(state.getCustomers(), this.customerCode);
+                int index= Utils.indexOfByCustomerCode(state.getCustomers(), this.customerCode);
                 if (index >= 0) {
                     for (int n = 0; n < services.getChildren().size(); n++) {
                         ServiceContract item = new ServiceContract(state.getVersion());
@@ -260,7 +260,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                         if (item.getContractKey() != null) {
 
                             // Replace an already known contract, else append it
-                            int id = ImageUtils.indexOfByContractKey(state.getCustomers().get(index).getServices(), item.getContractKey());
+                            int id = Utils.indexOfByContractKey(state.getCustomers().get(index).getServices(), item.getContractKey());
                             if (id >= 0) {
                                 (state.getCustomers().get(index)).getServices().set(id, item);
                             } else {
@@ -284,7 +284,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
     /**
      * Replaces the notification list with the entries that have a service id. It is saved under a
-     * cache name built from the tag after ImageUtils.stripInvalidChars.
+     * cache name built from the tag after Utils.stripInvalidChars.
      */
     private String fetchNotifications(String tag){
 
@@ -319,7 +319,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 state.setNotifications(items);
                 FileCache cache = new FileCache(state.getFilesDir2());
-                cache.save(state.getNotifications(),"dataItemNotifications_" + ImageUtils.stripInvalidChars(tag));
+                cache.save(state.getNotifications(),"dataItemNotifications_" + Utils.stripInvalidChars(tag));
             }
 
         } catch (Exception ex){

@@ -45,7 +45,7 @@ import org.w3c.dom.Element;
  * Static helpers for bitmaps, formatting, list lookups and device state; most catch every
  * exception and return null, -1, "" or false instead.
  */
-public class ImageUtils {
+public class Utils {
 
 	/**
 	 * sampleSize of 0 or less keeps full size; 2 decodes every second pixel per side, a quarter of
@@ -185,31 +185,31 @@ public class ImageUtils {
 	 * Zero-pads to depth characters, the sign included: padNumber(42, 5) is "00042", padNumber(-7,
 	 * 4) is "-007".
 	 */
-	public static String padNumber(int badly, int depth) {
-		String text = Integer.toString(badly);
+	public static String padNumber(int number, int depth) {
+		String text = Integer.toString(number);
 		return zeroPad(text, depth);
 	}	
 	
 	/**
 	 * Keeps letters, digits, dots and underscores: "a b-c.txt" becomes "abc.txt". Null gives "".
 	 */
-	public static String stripInvalidChars(String badly) {
+	public static String stripInvalidChars(String text) {
 		String result = "";
 		try {
-			if (badly != null) result = badly.replaceAll("[^a-zA-Z0-9\\._]+","");
+			if (text != null) result = text.replaceAll("[^a-zA-Z0-9\\._]+","");
 		} catch (Exception e) {}
 		return result;
 	}	
 	
-	public static String zeroPad(String badly, int depth) {
+	public static String zeroPad(String text, int depth) {
 		// Throws NumberFormatException when the text is not an int.
-		return String.format("%0"+Integer.toString(depth)+"d", Integer.parseInt(badly));
+		return String.format("%0"+Integer.toString(depth)+"d", Integer.parseInt(text));
 	}	
 	
-	public static String formatDate(Date badly) {
+	public static String formatDate(Date date) {
 		// The fixed English locale keeps the output independent of the device locale.
 		SimpleDateFormat formatter = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.ENGLISH);
-		return formatter.format(badly);
+		return formatter.format(date);
 	}
 	
 	/**
@@ -238,12 +238,12 @@ public class ImageUtils {
 	 * Returns the first item whose key matches; an element that fails the cast or has a null key
 	 * ends the search.
 	 */
-	public static MenuItem2 findItemByKey(ArrayList items, String i) {
+	public static MenuItem2 findItemByKey(ArrayList items, String key) {
 		MenuItem2 item = null;
 		if (items == null) return item;
 		try {
 			for (int count = 0; count < items.size(); count++) {
-				if (((MenuItem2)items.get(count)).getKey().equals(i)) {
+				if (((MenuItem2)items.get(count)).getKey().equals(key)) {
 					item = (MenuItem2)items.get(count);
 					break;
 				}
@@ -296,7 +296,7 @@ public class ImageUtils {
 	}
 	
 	
-	public static int indexOfByName(ArrayList items, String value) {
+	public static int indexOfByIdentifier(ArrayList items, String value) {
 		int index = -1;
 		if (items == null) return index;
 		try {
@@ -332,11 +332,11 @@ public class ImageUtils {
 	/**
 	 * Only ParseException is caught, and it yields the current time; other exceptions propagate.
 	 */
-	public static Date parseDate(String badly) {
+	public static Date parseDate(String text) {
 		Date date = new Date();
 		try {
 			DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.ENGLISH);
-			date = (Date)formatter.parse(badly); 
+			date = (Date)formatter.parse(text); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -361,9 +361,9 @@ public class ImageUtils {
 	/**
 	 * Unlike the other sorts, exceptions propagate to the caller.
 	 */
-	public static ArrayList sortByTime(ArrayList input2) {
-		Collections.sort(input2, new DistanceComparator());
-		return input2;
+	public static ArrayList sortByDistance(ArrayList input) {
+		Collections.sort(input, new DistanceComparator());
+		return input;
 	}
 	
 	public static int indexOfByContractKey(ArrayList items, String value) {
@@ -396,7 +396,7 @@ public class ImageUtils {
             while (true) {
                 String line = read.readLine();
                 if (line == null) {
-                	String prefix = "http://www.utility.example/sites/default/files/styles/formato_200_150/public/field/image/";;
+                	String prefix = "http://www.utility.example/sites/default/files/styles/formato_200_150/public/field/image/";
                 	String marker = html.toString().split(prefix)[1].split("\"")[0];
                 	result = prefix + marker;
                     break;
@@ -426,18 +426,18 @@ public class ImageUtils {
 	/**
 	 * No break here, so the last matching item wins, unlike the other finders.
 	 */
-	public static MenuItem2 findBySubtitle(ArrayList scrollers, String categoryMark) {
-		MenuItem2 news = null;
-		if (scrollers == null || categoryMark == null) return news;
+	public static MenuItem2 findBySubtitle(ArrayList items, String subtitle) {
+		MenuItem2 item = null;
+		if (items == null || subtitle == null) return item;
 		try {
-			for (int count = 0; count < scrollers.size(); count++) {
-				news = ((MenuItem2)scrollers.get(count)).getSubtitle().equals(categoryMark) ? (MenuItem2)scrollers.get(count) : news; 
+			for (int count = 0; count < items.size(); count++) {
+				item = ((MenuItem2)items.get(count)).getSubtitle().equals(subtitle) ? (MenuItem2)items.get(count) : item; 
 			}
 		} catch (Exception e) {}
-		return news;
+		return item;
 	}
 	
-	public static RequestPart findByKey(ArrayList items, String key) {
+	public static RequestPart findPartByName(ArrayList items, String key) {
 		RequestPart item = null;
 		if (items == null) return item;
 		try {
@@ -451,7 +451,7 @@ public class ImageUtils {
 		return item;
 	}
 	
-	public static XmlElement findEntryById(ArrayList items, String key) {
+	public static XmlElement findEntryByName(ArrayList items, String key) {
 		XmlElement item = null;
 		if (items == null) return item;
 		try {
@@ -465,7 +465,7 @@ public class ImageUtils {
 		return item;
 	}	
 	
-	public static City findGroupById(ArrayList items, String key) {
+	public static City findCityByName(ArrayList items, String key) {
 		City item = null;
 		if (items == null) return item;
 		try {
@@ -486,7 +486,7 @@ public class ImageUtils {
 	public static String getErrorMessage(ArrayList properties, String code) {
 		String result;
 		try {
-			result = ImageUtils.findEntryById(properties, "error.wsr."+code).getValue(); 
+			result = Utils.findEntryByName(properties, "error.wsr."+code).getValue(); 
 		} catch (Exception e) {
 			result = code;
 		}
