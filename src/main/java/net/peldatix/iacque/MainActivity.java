@@ -54,9 +54,9 @@ public class MainActivity extends FragmentActivity implements LocationListener {
 		ServiceInvokerTask task = new ServiceInvokerTask(this);
 		try {
 			task.action = ApiAction.GET_CONFIG;
-			task.pendingUrl = this.getApplicationContext().getFilesDir().getAbsolutePath();
-			task.lastHeader = session.getUserName();
-			task.pendingTag = session.getAccountId();
+			task.filesDir = this.getApplicationContext().getFilesDir().getAbsolutePath();
+			task.deviceId = session.getDeviceId();
+			task.deviceName = session.getDeviceName();
 			if (session.getProfile() != null && session.getProfile().getUser() != null) {
 				task.authToken = session.getProfile().getUser().getAuthToken();
 			}

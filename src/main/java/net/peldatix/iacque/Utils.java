@@ -263,7 +263,7 @@ public class Utils {
 		for (int count = 0; count < activity.session.getProperties().size(); count++) {
 			try {
 				XmlElement e = ((XmlElement)activity.session.getProperties().get(count));
-				int elementId = activity.getResources().getIdentifier(e.getName2(), "id", activity.getPackageName());
+				int elementId = activity.getResources().getIdentifier(e.getElementName(), "id", activity.getPackageName());
 				TextView textView = (TextView)parentView.findViewById(elementId);
 				textView.setText(e.getValue());
 			} catch (Exception e) {}
@@ -456,7 +456,7 @@ public class Utils {
 		if (items == null) return item;
 		try {
 			for (int count = 0; count < items.size(); count++) {
-				if (((XmlElement)items.get(count)).getName2().equals(key)) {
+				if (((XmlElement)items.get(count)).getElementName().equals(key)) {
 					item = (XmlElement)items.get(count);
 					break;
 				}

@@ -197,7 +197,7 @@ public class ContentTest {
 		MenuItem2 fountains = store.getCells().get(1).getChildren().get(2);
 		assertEquals(3, fountains.getChildren().size());
 		// a cache that loaded one file finds nothing in a file that is not there
-		FileCache cache = new FileCache(store.getFilesDir2());
+		FileCache cache = new FileCache(store.getFilesDir());
 		assertNotNull(cache.load("userSession"));
 		assertNull(cache.load("userSession_missing"));
 	}

@@ -139,12 +139,12 @@ public class Customer extends MenuItem2 {
 	}
 
 	// Reads the i-th <element> node of the XML held in the given item's href
-	public void parseElement(MenuItem2 menuItem2, int i) {
+	public void parseElement(MenuItem2 menuItem, int i) {
 
 		try {
 			DocumentBuilder docBuilder = newDocumentBuilder();
 			Document doc = docBuilder.parse(new InputSource(
-					new ByteArrayInputStream(menuItem2.getHref().getBytes(
+					new ByteArrayInputStream(menuItem.getHref().getBytes(
 							"UTF-8"))));
 
 			Element xmlItem = (Element) doc.getElementsByTagName("element")

@@ -36,10 +36,10 @@ public class DataStore implements Serializable
 
 	private MenuItem2 selectedCell;
 	private String lastUserKey;
-	private String accountId;
+	private String deviceName;
 
 	boolean changed = false;
-	private String userName;
+	private String deviceId;
 	private String filesDir;
 
 	private boolean ready=false;
@@ -51,10 +51,10 @@ public class DataStore implements Serializable
 
 
 
-	public  DataStore(MainActivity context, String userName, String accountId)
+	public  DataStore(MainActivity context, String deviceId, String deviceName)
 	{
-		this.userName = userName;
-		this.accountId = accountId;
+		this.deviceId = deviceId;
+		this.deviceName = deviceName;
 		// Only the path string is kept, so the store holds no Context, and all FileCache reads and
 		// writes use this directory.
 		filesDir = context.getApplicationContext().getFilesDir().getAbsolutePath();
@@ -505,7 +505,7 @@ public class DataStore implements Serializable
 	}
 	/**
 	 * The session is disabled and saved, not discarded. A later reloadAll still loads it but skips
-	 * every user-specific load because getEnabled() is false.
+	 * every user-specific load because isLoggedIn() is false.
 	 */
 	public void clearData()
 	{
@@ -550,14 +550,14 @@ public class DataStore implements Serializable
 		selectedCell = cell;
 	}
 
-	public String getUserName()
+	public String getDeviceId()
 	{
-		return userName;
+		return deviceId;
 	}
 
-	public String getAccountId()
+	public String getDeviceName()
 	{
-		return accountId;
+		return deviceName;
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class DataStore implements Serializable
 		return "4.1120161004-02";
 	}
 
-	public String getFilesDir2()
+	public String getFilesDir()
 	{
 		return filesDir;
 	}
@@ -939,16 +939,16 @@ public class DataStore implements Serializable
 		loadFountains();
 		loadCities();
 
-		if(getSession() != null && getSession().getEnabled())
+		if(getSession() != null && getSession().isLoggedIn())
 			loadUserProfile(getSession().getProfile().getUsername());
 
-		// Consumer, meter, invoice and notification data load only when the profile's Title3
-		// equals the current version. Otherwise Title2 is stamped and the profile is saved without
-		// loading them. ready ends true on both paths.
-		if(getProfile() != null && getProfile().getTitle3() != null
-				&& getVersion().equalsIgnoreCase(getProfile().getTitle3()))
+		// Consumer, meter, invoice and notification data load only when the profile's data version
+		// equals the current version. Otherwise the version is stamped as its data version and the
+		// profile is saved without loading them. ready ends true on both paths.
+		if(getProfile() != null && getProfile().getDataVersion() != null
+				&& getVersion().equalsIgnoreCase(getProfile().getDataVersion()))
 		{
-			if(getSession() != null && getSession().getEnabled())
+			if(getSession() != null && getSession().isLoggedIn())
 				loadConsumers(getSession().getProfile().getUsername());
 
 			// The customer codes come from the profile extras, not from the customers list. A code
@@ -959,16 +959,16 @@ public class DataStore implements Serializable
 				loadConsumerMeters(((Customer)getProfile().getExtras().get(i)).getCustomerCode());
 				loadConsumerInvoices(((Customer)getProfile().getExtras().get(i)).getCustomerCode());
 			}
-			if(getSession() != null && getSession().getEnabled())
+			if(getSession() != null && getSession().isLoggedIn())
 				loadNotifications(getSession().getProfile().getUsername());
 			ready = true;
 		}
 		else
 		{
-			// The current version is stamped into Title2. The profile is persisted only when an
-			// enabled session supplies a username.
-			profile.setTitle2(getVersion());
-			if(getSession() != null && getSession().getEnabled())
+			// The current version is stamped as the data version. The profile is persisted only
+			// when an enabled session supplies a username.
+			profile.setDataVersion(getVersion());
+			if(getSession() != null && getSession().isLoggedIn())
 				saveProfile(getSession().getProfile().getUsername());
 			ready = true;
 		}
@@ -982,7 +982,7 @@ public class DataStore implements Serializable
 			// too. A null session throws inside the try and is only logged.
 			SessionState tempSession = session;
 			tempSession.setHeader(getVersion());
-			new FileCache(getFilesDir2()).save(tempSession, "userSession");
+			new FileCache(getFilesDir()).save(tempSession, "userSession");
 		}catch(Exception e)
 		{
 			Log.e("DATA_FRAME", e.getMessage());
@@ -992,12 +992,12 @@ public class DataStore implements Serializable
 	{
 		try
 		{
-			// This aliases profile, so the version and Title2 are written onto the live profile
-			// before it is saved.
+			// This aliases profile, so the version and data version are written onto the live
+			// profile before it is saved.
 			OnboardingPage tempProfile = profile;
 			tempProfile.setHeader(getVersion());
-			tempProfile.setTitle2(getVersion());
-			new FileCache(getFilesDir2()).save(tempProfile, "userProfile_"+Utils.stripInvalidChars(userName));
+			tempProfile.setDataVersion(getVersion());
+			new FileCache(getFilesDir()).save(tempProfile, "userProfile_"+Utils.stripInvalidChars(userName));
 		}catch(Exception e)
 		{
 			Log.e("DATA_FRAME", e.getMessage());

@@ -140,11 +140,11 @@ public class Invoice extends MenuItem2 {
 
     // Reads the i-th <element> node of the XML held in the given item's href;
     // optional parts that are missing are skipped
-    public void parseElement(MenuItem2 menuItem2, int i) {
+    public void parseElement(MenuItem2 menuItem, int i) {
         Element xmlItem;
         try {
             DocumentBuilder docBuilder = newDocumentBuilder();
-            Document doc = docBuilder.parse(new InputSource(new ByteArrayInputStream(menuItem2.getHref().getBytes("UTF-8"))));
+            Document doc = docBuilder.parse(new InputSource(new ByteArrayInputStream(menuItem.getHref().getBytes("UTF-8"))));
 
             xmlItem = (Element) doc.getElementsByTagName("element").item(i);
 

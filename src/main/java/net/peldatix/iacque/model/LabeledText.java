@@ -5,7 +5,7 @@ public class LabeledText extends MenuItem2{
 	private String text;
 	private String code2;
 	
-	public String getCode2() {
+	public String getLongDescription() {
 		return code2;
 	}
 	
@@ -18,16 +18,16 @@ public class LabeledText extends MenuItem2{
 		return text;
 	}
 	
-	public String getLabel2() {
+	public String getId() {
 		return label2;
 	}
 
-	public void setLabel2(String text){
-		this.label2 = text;
+	public void setId(String id){
+		this.label2 = id;
 	}
 	
-	public void setCode2(String text){
-		this.code2 = text;
+	public void setLongDescription(String longDescription){
+		this.code2 = longDescription;
 	}	
 	
 	

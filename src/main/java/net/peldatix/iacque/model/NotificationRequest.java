@@ -118,11 +118,11 @@ public class NotificationRequest extends MenuItem2 {
 	}
 
 	// Reads the i-th <element> node of the XML held in the given item's href
-	public void parseElement(MenuItem2 menuItem2, int i) {
+	public void parseElement(MenuItem2 menuItem, int i) {
 		try {
 			DocumentBuilder docBuilder = newDocumentBuilder();
 			Document doc = docBuilder.parse(new InputSource(
-					new ByteArrayInputStream(menuItem2.getHref().getBytes(
+					new ByteArrayInputStream(menuItem.getHref().getBytes(
 							"UTF-8"))));
 
 			Element xmlItem = (Element) doc.getElementsByTagName("element")
@@ -154,20 +154,20 @@ public class NotificationRequest extends MenuItem2 {
 		}
 	}
 
-	public void setCities(ArrayList _cities) {
-		cities = _cities;
+	public void setCities(ArrayList cities) {
+		this.cities = cities;
 	}
 
-	public void setServiceId(String network) {
-		this.serviceId = network;
+	public void setServiceId(String serviceId) {
+		this.serviceId = serviceId;
 	}
 
 	public void setPhoneNumber(String phoneNumber) {
 		this.phoneNumber = phoneNumber;
 	}
 
-	public void setEmail(String password) {
-		this.email = password;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 }

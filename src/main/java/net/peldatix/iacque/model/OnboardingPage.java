@@ -52,7 +52,7 @@ public class OnboardingPage extends MenuItem2{
 	public ArrayList getExtras() {
 		return extras;
 	}
-	public String getTitle3() {
+	public String getDataVersion() {
 		return title3;
 	}
 	public void setProfile(UserProfile profile) {
@@ -62,8 +62,8 @@ public class OnboardingPage extends MenuItem2{
 		this.extras = extras;
 	}
 
-	public void setTitle2(String title2) {
-		this.title3 = title2;
+	public void setDataVersion(String version) {
+		this.title3 = version;
 	}
 
 }

@@ -141,12 +141,12 @@ public class ServiceContract extends MenuItem2 {
 
 	// Reads the i-th <element> node of the XML held in the given item's href;
 	// optional parts that are missing are skipped
-	public void parseElement(MenuItem2 menuItem2, int i) {
+	public void parseElement(MenuItem2 menuItem, int i) {
 		Element xmlItem;
 		try {
 			DocumentBuilder docBuilder = newDocumentBuilder();
 			Document doc = docBuilder.parse(new InputSource(
-					new ByteArrayInputStream(menuItem2.getHref().getBytes(
+					new ByteArrayInputStream(menuItem.getHref().getBytes(
 							"UTF-8"))));
 
 			xmlItem = (Element) doc.getElementsByTagName("element")
@@ -210,11 +210,10 @@ public class ServiceContract extends MenuItem2 {
 
 			use = new LabeledText();
 
-			// The id goes through setLabel2 and longDescription through setCode2.
-			use.setLabel2(Utils.getAttributeText(useNode, "id"));
+			use.setId(Utils.getAttributeText(useNode, "id"));
 			use.setShortDescription(Utils.getElementText(useNode,
 					"shortDescription"));
-			use.setCode2(Utils.getElementText(useNode, "longDescription"));
+			use.setLongDescription(Utils.getElementText(useNode, "longDescription"));
 
 		} catch (Exception exc) {
 		}

@@ -13,9 +13,6 @@ public class SessionState extends MenuItem2{
 	public UserProfile getUser() {
 		return profile;
 	}
-	public boolean getEnabled() {
-		return isEnabled();
-	}
 	public boolean isLoggedIn() {
 		return isEnabled();
 	}

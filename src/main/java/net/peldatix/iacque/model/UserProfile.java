@@ -52,7 +52,7 @@ public class UserProfile extends MenuItem2{
 		}
 	}
 	
-	public void parse3(MenuItem2 item){
+	public void parse(MenuItem2 item){
 		try {
 			
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

@@ -22,10 +22,7 @@ public class XmlElement extends MenuItem2{
 	private String version;
 	private String title2;
 	
-	public String getTitle2() {
-		return title2;
-	}
-	public String getName2() {
+	public String getElementName() {
 		return name2;
 	}
 	
@@ -33,7 +30,7 @@ public class XmlElement extends MenuItem2{
 		return value;
 	}
 		
-	public void parse2(MenuItem2 item, int position){
+	public void parseElement(MenuItem2 item, int position){
 		try {
 			
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

@@ -35,7 +35,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 		try{
 			task.action = ApiAction.CHANGE_PASSWORD;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 			
 			// CLEAR VALIDATION MESSAGE
 			((TextView)layout.findViewById(R.id.change_password__message))

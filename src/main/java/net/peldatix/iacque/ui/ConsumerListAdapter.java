@@ -71,7 +71,7 @@ public class ConsumerListAdapter extends BaseListAdapter
 			status.setText("");
 
             TextView use = (TextView) view.findViewById(R.id.consumerlist_item_use);
-            use.setText(contract.getUse().getLabel2());
+            use.setText(contract.getUse().getId());
 
 			TextView address = (TextView) view.findViewById(R.id.consumerlist_item_address);
 			if(contract.getAddress() != null && contract.getAddress().getStreet() != null)

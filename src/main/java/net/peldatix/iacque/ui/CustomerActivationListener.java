@@ -31,7 +31,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 		try{
 			task.action = ApiAction.CUSTOMER_ACTIVATION;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 			
 			// TASK PARAM
 			task.authToken = fragment.appState.getSession().getUser().getAuthToken();

@@ -39,7 +39,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			
 			task.action = ApiAction.INVOICE_ONLINE_ACTIVATION_UPDATE;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 
 			// TASK PARAM
 			task.authToken = fragment.appState.getSession().getUser().getAuthToken();

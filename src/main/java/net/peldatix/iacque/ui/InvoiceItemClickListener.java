@@ -61,7 +61,7 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
                     task.action = ApiAction.DOWNLOAD_INVOICE;
                     task.request = localInvoice;
                     task.target = requestItem;
-                    task.targetType = NavigationDirection.FORWARD;
+                    task.targetDirection = NavigationDirection.FORWARD;
                     task.authToken = presenter.appState.getSession().getUser().getAuthToken();
                     task.execute(new MainActivity[]{presenter.activity});
                     presenter.showDialog(DialogType.WAIT, "Operazione in corso...");

@@ -32,7 +32,7 @@ class LoginClickListener implements View.OnClickListener {
             ServiceInvokerTask task = new ServiceInvokerTask(this.presenter.activity);
             task.action = ApiAction.LOGIN;
             task.target = this.document;
-            task.targetType = NavigationDirection.FORWARD;
+            task.targetDirection = NavigationDirection.FORWARD;
             // Both fields are sent exactly as typed, with no trimming and no check for empty
             // input.
             task.username = ((EditText) this.layout.findViewById(R.id.authentication_form_login_username)).getText().toString();

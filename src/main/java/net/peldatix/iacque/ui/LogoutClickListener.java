@@ -27,7 +27,7 @@ class LogoutClickListener implements View.OnClickListener {
             ServiceInvokerTask task = new ServiceInvokerTask(this.presenter.activity);
             task.action = ApiAction.LOGOUT;
             task.target = this.document;
-            task.targetType = NavigationDirection.FORWARD;
+            task.targetDirection = NavigationDirection.FORWARD;
             task.execute(new MainActivity[]{this.presenter.activity});
             // The wait dialog opens right after the task is started.
             this.presenter.showDialog(DialogType.WAIT, "Operazione in corso...");

@@ -39,7 +39,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			
 			task.action = ApiAction.NOTIFICATION_ACTIVATION;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 			
 			// TASK PARAM
 			payload.setServiceId("");

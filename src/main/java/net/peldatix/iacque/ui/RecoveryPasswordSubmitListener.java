@@ -34,7 +34,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 		try{
 			task.action = ApiAction.RECOVERY_PASSWORD;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 			
 			// TASK PARAM
 			task.email = ((EditText)layout.findViewById(R.id.recovery_password_form_email)).getText().toString();

@@ -72,7 +72,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			// The values are read again from the same views, so they match what was just checked.
 			task.action = ApiAction.SIGNUP;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 			
 			// TASK PARAM
 			task.firstName = ((EditText)layout.findViewById(R.id.registration_form_first_name)).getText().toString();

@@ -298,7 +298,7 @@ public class ScreenNavigator {
 				ServiceInvokerTask task = new ServiceInvokerTask(this.activity);
 				task.action = ApiAction.GET_CUSTOMERS;
 				task.target = root;
-				task.targetType = NavigationDirection.NONE;
+				task.targetDirection = NavigationDirection.NONE;
 				task.execute(this.activity);
 				root.setToken("-1");
 			}
@@ -575,7 +575,7 @@ public class ScreenNavigator {
 								this.activity);
 						task.action = ApiAction.GET_CONSUMERS;
 						task.target = root;
-						task.targetType = NavigationDirection.NONE;
+						task.targetDirection = NavigationDirection.NONE;
 						task.authToken = this.appState.getProfile()
 								.getUser().getAuthToken();
 						task.customerCode = customer.getCustomerCode();
@@ -692,7 +692,7 @@ public class ScreenNavigator {
 									this.activity);
 							task.action = ApiAction.GET_CONSUMERS;
 							task.target = root;
-							task.targetType = NavigationDirection.NONE;
+							task.targetDirection = NavigationDirection.NONE;
 							task.authToken = this.appState.getProfile()
 									.getUser().getAuthToken();
 							task.customerCode = customer.getCustomerCode();
@@ -814,7 +814,7 @@ public class ScreenNavigator {
 								this.activity);
 						task.action = ApiAction.GET_INVOICES;
 						task.target = root;
-						task.targetType = NavigationDirection.NONE;
+						task.targetDirection = NavigationDirection.NONE;
 						task.authToken = this.appState.getProfile()
 								.getUser().getAuthToken();
 						task.customerCode = customer.getCustomerCode();
@@ -1102,7 +1102,7 @@ public class ScreenNavigator {
 				ServiceInvokerTask task = new ServiceInvokerTask(this.activity);
 				task.action = ApiAction.GET_FOUNTAINS;
 				task.target = root;
-				task.targetType = NavigationDirection.NONE;
+				task.targetDirection = NavigationDirection.NONE;
 				task.execute(this.activity);
 				root.setToken("-1");
 			}
@@ -1250,7 +1250,7 @@ public class ScreenNavigator {
 				ServiceInvokerTask task = new ServiceInvokerTask(this.activity);
 				task.action = ApiAction.GET_BLOGS;
 				task.target = root;
-				task.targetType = NavigationDirection.NONE;
+				task.targetDirection = NavigationDirection.NONE;
 				task.execute(this.activity);
 				root.setToken("-1");
 			}
@@ -1976,7 +1976,7 @@ public class ScreenNavigator {
 								this.activity);
 						task.action = ApiAction.GET_CONSUMERS;
 						task.target = root;
-						task.targetType = NavigationDirection.NONE;
+						task.targetDirection = NavigationDirection.NONE;
 						task.authToken = this.appState.getProfile()
 								.getUser().getAuthToken();
 						task.customerCode = customer.getCustomerCode();
@@ -2338,7 +2338,7 @@ public class ScreenNavigator {
 							this.activity);
 					task.action = ApiAction.GET_CITIES;
 					task.target = root;
-					task.targetType = NavigationDirection.NONE;
+					task.targetDirection = NavigationDirection.NONE;
 					task.execute(this.activity);
 					root.setToken("-1");
 				}

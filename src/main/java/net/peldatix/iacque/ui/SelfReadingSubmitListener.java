@@ -42,7 +42,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 		try{
 			task.action = ApiAction.SELF_READING;
 			task.target = this.action;
-			task.targetType = NavigationDirection.FORWARD;
+			task.targetDirection = NavigationDirection.FORWARD;
 
 			// TASK PARAM
 			task.authToken = fragment.appState.getSession().getUser().getAuthToken();

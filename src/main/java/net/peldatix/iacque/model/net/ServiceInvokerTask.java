@@ -25,7 +25,7 @@ import net.peldatix.iacque.ui.NavigationDirection;
  */
 public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> {
     public net.peldatix.iacque.model.MenuItem2 target;
-    public NavigationDirection targetType;
+    public NavigationDirection targetDirection;
     public net.peldatix.iacque.model.MenuItem2 request;
     private ArrayList headers = new ArrayList();
     public String authToken;
@@ -39,9 +39,9 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
     public String firstName;
     public String lastName;
     public String newPassword;
-    public String pendingTag;
-    public String pendingUrl;
-    public String lastHeader;
+    public String deviceName;
+    public String filesDir;
+    public String deviceId;
     public net.peldatix.iacque.model.MenuItem2 payload;
     public ApiAction action;
     public String invoiceProg;
@@ -77,15 +77,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         try {
             headers.clear();
             headers = new ArrayList();
-            headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+            headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
             headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/cities"));
             headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
             headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
             net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
             RestFeedLoader loader = new RestFeedLoader(this.headers);
-            services.setChildren(loader.loadItems(state.getFilesDir2(),services, 9999, 9999, false));
+            services.setChildren(loader.loadItems(state.getFilesDir(),services, 9999, 9999, false));
             services.setHeader(state.getVersion());
 
             status = services.getChildren().get(0).getToken();
@@ -102,7 +102,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 }
 
                 state.setCities(items);
-                FileCache cache = new FileCache(state.getFilesDir2());
+                FileCache cache = new FileCache(state.getFilesDir());
                 cache.save(state.getCities(),"dataItemCities");
             }
 
@@ -125,15 +125,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         try {
             headers.clear();
             headers = new ArrayList();
-            headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+            headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
             headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/customers"));
             headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
             headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
             net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
             RestFeedLoader loader = new RestFeedLoader(this.headers);
-            services.setChildren(loader.loadItems(state.getFilesDir2(),services, 30, 100, false));
+            services.setChildren(loader.loadItems(state.getFilesDir(),services, 30, 100, false));
             services.setHeader(state.getVersion());
 
             // The status is the token of the first returned child. An empty result throws
@@ -152,7 +152,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 }
 
                 state.setProfileItems(state.getCustomers());
-                FileCache cache = new FileCache(state.getFilesDir2());
+                FileCache cache = new FileCache(state.getFilesDir());
                 cache.save(state.getCustomers(),"dataItemCustomers_" + Utils.stripInvalidChars(tag));
             }
 
@@ -183,15 +183,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         try {
             headers.clear();
             headers = new ArrayList();
-            headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+            headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
             headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/<customerCode>/invoices".replace("<customerCode>",customerCode)));
             headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
             headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
             net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
             RestFeedLoader loader = new RestFeedLoader(this.headers);
-            services.setChildren(loader.loadItems(state.getFilesDir2(),services, 120, 120, false));
+            services.setChildren(loader.loadItems(state.getFilesDir(),services, 120, 120, false));
             services.setHeader(state.getVersion());
 
             status = services.getChildren().get(0).getToken();
@@ -214,7 +214,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                         }
                     }
 
-                    FileCache cache = new FileCache(state.getFilesDir2());
+                    FileCache cache = new FileCache(state.getFilesDir());
                     cache.save(state.getCustomers().get(index).getMenuItems(),"dataItemInvoices_" + this.customerCode);
                 }
             }
@@ -238,15 +238,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         try {
             headers.clear();
             headers = new ArrayList();
-            headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+            headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
             headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/<customerCode>/consumers".replace("<customerCode>",customerCode)));
             headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
             headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
             net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
             RestFeedLoader loader = new RestFeedLoader(this.headers);
-            services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 100, false));
+            services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 100, false));
             services.setHeader(state.getVersion());
 
             status = services.getChildren().get(0).getToken();
@@ -269,7 +269,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                         }
                     }
 
-                    FileCache cache = new FileCache(state.getFilesDir2());
+                    FileCache cache = new FileCache(state.getFilesDir());
                     cache.save(state.getCustomers().get(index).getServices(),"dataItemConsumers_" + this.customerCode);
                 }
             }
@@ -293,15 +293,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         try {
             headers.clear();
             headers = new ArrayList();
-            headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+            headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
             headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/notifications"));
             headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
             headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
             net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
             RestFeedLoader loader = new RestFeedLoader(this.headers);
-            services.setChildren(loader.loadItems(state.getFilesDir2(),services, 9999, 9999, false));
+            services.setChildren(loader.loadItems(state.getFilesDir(),services, 9999, 9999, false));
             services.setHeader(state.getVersion());
 
             status = services.getChildren().get(0).getToken();
@@ -318,7 +318,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 }
 
                 state.setNotifications(items);
-                FileCache cache = new FileCache(state.getFilesDir2());
+                FileCache cache = new FileCache(state.getFilesDir());
                 cache.save(state.getNotifications(),"dataItemNotifications_" + Utils.stripInvalidChars(tag));
             }
 
@@ -343,9 +343,9 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             xmlItem.setImageUrl(state.getFountainsUrl());
             xmlItem.setSelected(false);
             PlaceLoader loader = new PlaceLoader();
-            xmlItem.setChildren(loader.loadPlaces(state.getFilesDir2(), xmlItem, 1000L, false));
+            xmlItem.setChildren(loader.loadPlaces(state.getFilesDir(), xmlItem, 1000L, false));
             xmlItem.setHeader("4.1120161004-02");
-            FileCache cache = new FileCache(state.getFilesDir2());
+            FileCache cache = new FileCache(state.getFilesDir());
             cache.save(xmlItem,"dataItemFontanelli");
             status = "0";
         } catch (Exception ex){
@@ -369,9 +369,9 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             xmlItem.setImageUrl("http://www.waterutility.example/notizie-e-attivita/lavori-in-corso/rss.xml");
             xmlItem.setSelected(false);
             RssFeedLoader loader = new RssFeedLoader();
-            xmlItem.setChildren(loader.loadItems(state.getFilesDir2(), xmlItem, max, size, false));
+            xmlItem.setChildren(loader.loadItems(state.getFilesDir(), xmlItem, max, size, false));
             xmlItem.setHeader("4.1120161004-02");
-            FileCache cache = new FileCache(state.getFilesDir2());
+            FileCache cache = new FileCache(state.getFilesDir());
             cache.save(xmlItem,"dataItemLavori");
             status = "0";
         } catch (Exception ex){
@@ -394,9 +394,9 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             xmlItem.setImageUrl("http://www.waterutility.example/comunicazioni/notizie/rss.xml");
             xmlItem.setSelected(false);
             RssFeedLoader loader = new RssFeedLoader();
-            xmlItem.setChildren(loader.loadItems(state.getFilesDir2(), xmlItem, max, size, force));
+            xmlItem.setChildren(loader.loadItems(state.getFilesDir(), xmlItem, max, size, force));
             xmlItem.setHeader("4.1120161004-02");
-            FileCache cache = new FileCache(state.getFilesDir2());
+            FileCache cache = new FileCache(state.getFilesDir());
             cache.save(xmlItem,"dataItemNotizie");
             status = "0";
         } catch (Exception ex){
@@ -421,8 +421,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             try {
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/member/signup"));
                 headers.add(new RequestPart(PartType.REQUEST,"firstName", this.firstName));
                 headers.add(new RequestPart(PartType.REQUEST,"lastName", this.lastName));
@@ -432,7 +432,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
 
                 status = services.getChildren().get(0).getToken();
@@ -455,8 +455,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/member/login"));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.REQUEST,"username", this.username));
@@ -465,7 +465,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
                 state.clearData();
@@ -473,12 +473,12 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 // On success the session and profile are set, consumers and notifications are
                 // loaded for the username, and the last user key is reset to empty.
                 if (status.equals("0")){
-                    UserProfile model = new UserProfile();
-                    model.parse3(services.getChildren().get(0));
-                    state.startSession(model);
-                    state.setCustomerProfile(model);
-                    state.loadConsumers(model.getUsername());
-                    state.loadNotifications(model.getUsername());
+                    UserProfile profile = new UserProfile();
+                    profile.parse(services.getChildren().get(0));
+                    state.startSession(profile);
+                    state.setCustomerProfile(profile);
+                    state.loadConsumers(profile.getUsername());
+                    state.loadNotifications(profile.getUsername());
                     state.setLastUserKey("");
                 }
 
@@ -487,10 +487,10 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 // password.
                 if (status.equals("3")){
                     state.clearData();
-                    UserProfile model = new UserProfile();
-                    model.parse3(services.getChildren().get(0));
-                    state.startSession(model);
-                    state.setCustomerProfile(model);
+                    UserProfile profile = new UserProfile();
+                    profile.parse(services.getChildren().get(0));
+                    state.startSession(profile);
+                    state.setCustomerProfile(profile);
                     state.clearData();
                     state.setLastUserKey(this.password);
                 }
@@ -530,8 +530,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/member/changepassword"));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.REQUEST,"username", this.username));
@@ -541,15 +541,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
 
                 if (status.equals("0")){
-                    UserProfile model = new UserProfile();
-                    model.parse3(services.getChildren().get(0));
-                    state.startSession(model);
-                    state.setCustomerProfile(model);
+                    UserProfile profile = new UserProfile();
+                    profile.parse(services.getChildren().get(0));
+                    state.startSession(profile);
+                    state.setCustomerProfile(profile);
                     state.setLastUserKey("");
                 }
             }
@@ -566,8 +566,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/member/resetpassword"));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.REQUEST,"email", this.email));
@@ -575,7 +575,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
                 state.clearData();
@@ -626,8 +626,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url",url));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.METHOD,"method","GET"));
@@ -638,7 +638,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 services.setExtra(this.request.getExtra());
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
 
@@ -666,8 +666,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url",url));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.METHOD,"method","POST"));
@@ -677,7 +677,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
 
@@ -697,8 +697,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.HEADER,"Content-Type","application/xml"));
                 headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/notification"));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
@@ -708,7 +708,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
 
@@ -733,8 +733,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.HEADER,"Content-Type","application/xml"));
                 headers.add(new RequestPart(PartType.URL,"url",url));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
@@ -744,7 +744,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
             }
@@ -762,8 +762,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.HEADER,"Content-Type","application/xml"));
                 headers.add(new RequestPart(PartType.URL,"url",url));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
@@ -773,7 +773,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
             }
@@ -791,8 +791,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.HEADER,"Content-Type","application/xml"));
                 headers.add(new RequestPart(PartType.URL,"url",url));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
@@ -801,7 +801,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
             }
@@ -821,8 +821,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 this.headers = new ArrayList();
 
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url",url));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.METHOD,"method","POST"));
@@ -832,7 +832,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
 
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 20, 20, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 20, 20, false));
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
             }
@@ -932,15 +932,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         try {
             headers.clear();
             headers = new ArrayList();
-            headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+            headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+            headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
             headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/properties/version"));
             headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
             headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
             net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
             RestFeedLoader loader = new RestFeedLoader(this.headers);
-            services.setChildren(loader.loadItems(state.getFilesDir2(),services, 9999, 9999, false));
+            services.setChildren(loader.loadItems(state.getFilesDir(),services, 9999, 9999, false));
             services.setHeader(state.getVersion());
 
             // The version is the text content of the <data> element
@@ -971,15 +971,15 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
                 headers.clear();
                 headers = new ArrayList();
-                headers.add(new RequestPart(PartType.HEADER,"device",state.getUserName()));
-                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getAccountId()));
+                headers.add(new RequestPart(PartType.HEADER,"device",state.getDeviceId()));
+                headers.add(new RequestPart(PartType.HEADER,"device-name",state.getDeviceName()));
                 headers.add(new RequestPart(PartType.URL,"url","https://api.waterutility.example/wsrouter/service/properties"));
                 headers.add(new RequestPart(PartType.HEADER,"auth-token", this.authToken));
                 headers.add(new RequestPart(PartType.METHOD,"method","GET"));
 
                 net.peldatix.iacque.model.MenuItem2 services = new net.peldatix.iacque.model.MenuItem2();
                 RestFeedLoader loader = new RestFeedLoader(this.headers);
-                services.setChildren(loader.loadItems(state.getFilesDir2(),services, 9999, 9999, false));
+                services.setChildren(loader.loadItems(state.getFilesDir(),services, 9999, 9999, false));
                 services.setHeader(state.getVersion());
 
                 status = services.getChildren().get(0).getToken();
@@ -988,14 +988,14 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                     ArrayList<XmlElement> items = new ArrayList<>();
                     for(int n=0; n < services.getChildren().size(); n++){
                         XmlElement item = new XmlElement();
-                        item.parse2(services.getChildren().get(n), n);
-                        if (item.getTitle2() != null){
+                        item.parseElement(services.getChildren().get(n), n);
+                        if (item.getElementName() != null){
                             items.add(item);
                         }
                     }
 
                     state.setProperties(items);
-                    FileCache cache = new FileCache(state.getFilesDir2());
+                    FileCache cache = new FileCache(state.getFilesDir());
                     cache.save(state.getProperties(),"dataItemProperties");
                 }
             }
@@ -1046,7 +1046,7 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
     /**
      * Applies a finished status to the target item. The item's token is set to the status, and the
-     * app navigates to it unless targetType is NONE. Any exception while doing so is swallowed, so
+     * app navigates to it unless targetDirection is NONE. Any exception while doing so is swallowed, so
      * a bad target never crashes the UI thread.
      */
     private void storeResult(String result){
@@ -1055,8 +1055,8 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                     && this.target != null){
 
                 this.target.setToken(result);
-                if (this.targetType != NavigationDirection.NONE) {
-                    activity.getNavigation().showItem(this.target,this.targetType);
+                if (this.targetDirection != NavigationDirection.NONE) {
+                    activity.getNavigation().showItem(this.target,this.targetDirection);
                 }
             }
         } catch (Exception ex){
