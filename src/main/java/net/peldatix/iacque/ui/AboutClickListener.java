@@ -4,16 +4,16 @@ import android.view.View;
 
 /*package*/ class AboutClickListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
-	AboutClickListener(ScreenNavigator fragment){
-		this.fragment = fragment;
+	AboutClickListener(ScreenNavigator host){
+		this.host = host;
 	}
 	/**
 	 * Every tap opens the about screen through the navigator.
 	 */
 	@Override
 	public void onClick(View v) {
-		fragment.showAbout();
+		host.showAbout();
 	}
 }

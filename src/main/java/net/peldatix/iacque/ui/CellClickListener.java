@@ -8,23 +8,23 @@ import net.peldatix.iacque.model.DataStore;
 class CellClickListener implements View.OnClickListener
 {
 	final ScreenNavigator host;
-	private final DataStore category;
+	private final DataStore store;
 	private final String key;
 
-	CellClickListener(ScreenNavigator host, DataStore category, String key)
+	CellClickListener(ScreenNavigator host, DataStore store, String key)
 	{
         this.host = host;
-		this.category = category;
+		this.store = store;
 		this.key = key;
 	}
 
 	/**
-	 * The key is looked up when clicked, not when built, so it reflects the category's cells at
+	 * The key is looked up when clicked, not when built, so it reflects the store's cells at
 	 * that moment.
 	 */
 	@Override
 	public void onClick(View view) 
 	{
-        host.showItem(Utils.findItemByKey(category.getCells(), key), NavigationDirection.FORWARD);
+        host.showItem(Utils.findItemByKey(store.getCells(), key), NavigationDirection.FORWARD);
 	}
 }

@@ -12,14 +12,14 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class ChangePasswordSubmitListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
 	private final MenuItem2 action;
 	private final RelativeLayout layout;
 	
-	ChangePasswordSubmitListener(ScreenNavigator fragment, MenuItem2 action, RelativeLayout layout){
+	ChangePasswordSubmitListener(ScreenNavigator host, MenuItem2 action, RelativeLayout layout){
 		
-		this.fragment = fragment;
+		this.host = host;
 		
 		this.action = action;
 		this.layout = layout;
@@ -31,7 +31,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 	@Override
 	public void onClick(View v) {
 		
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		try{
 			task.action = ApiAction.CHANGE_PASSWORD;
 			task.target = this.action;
@@ -42,7 +42,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 							.setText("");
 			
 			// TASK PARAM
-			task.username = fragment.appState.getSession().getUser().getUsername() ;
+			task.username = host.appState.getSession().getUser().getUsername() ;
 			task.password = ((EditText)layout.findViewById(R.id.change_password_password)).getText().toString();
 			task.newPassword = ((EditText)layout.findViewById(R.id.change_password_password_new)).getText().toString();
 			EditText newPassword_confirm = ((EditText)layout.findViewById(R.id.change_password_password_new_confirm));			
@@ -57,13 +57,13 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			}
 			
 			// REGISTER PASSWORD
-			fragment.appState.setLastUserKey(task.password);
+			host.appState.setLastUserKey(task.password);
 			
 			// savePassword has already run before the task starts, so it happens whatever the
 			// request's outcome.
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}

@@ -10,15 +10,15 @@ import java.util.List;
 
 /*package*/ class CityPickerClickListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 
 	private final List items;
 	private final ArrayList selected;
 	private final EditText target;
 	
-	CityPickerClickListener(ScreenNavigator fragment, List items, ArrayList selected, EditText target){
+	CityPickerClickListener(ScreenNavigator host, List items, ArrayList selected, EditText target){
 		
-		this.fragment = fragment;		
+		this.host = host;		
 		this.items = items;
 		this.selected = selected;
 		this.target = target;
@@ -36,9 +36,9 @@ import java.util.List;
 	
 		// The choice listener receives the same selected list and checkedItems array and updates
 		// both as boxes change.
-		DialogInterface.OnMultiChoiceClickListener coloursDialogListener = new CityMultiChoiceListener(this, this.selected, this.items, checkedItems, this.target);
+		DialogInterface.OnMultiChoiceClickListener choiceListener = new CityMultiChoiceListener(this, this.selected, this.items, checkedItems, this.target);
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
 		
 		builder.setTitle("Elenco comuni");
 		
@@ -48,7 +48,7 @@ import java.util.List;
 			citiesArr[i] = (CharSequence) items.get(i);
 		}
 			
-	    builder.setMultiChoiceItems(citiesArr, checkedItems, coloursDialogListener);
+	    builder.setMultiChoiceItems(citiesArr, checkedItems, choiceListener);
 					
 	    AlertDialog alert = builder.create();
 		alert.show();

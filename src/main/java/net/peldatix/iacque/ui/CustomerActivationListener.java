@@ -12,14 +12,14 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class CustomerActivationListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
 	private final MenuItem2 action;
 	private final RelativeLayout layout;
 	
-	CustomerActivationListener(ScreenNavigator fragment, MenuItem2 action, RelativeLayout layout){
+	CustomerActivationListener(ScreenNavigator host, MenuItem2 action, RelativeLayout layout){
 
-		this.fragment = fragment;
+		this.host = host;
 		
 		this.action = action;
 		this.layout = layout;
@@ -27,14 +27,14 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 	@Override
 	public void onClick(View v) {
 
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		try{
 			task.action = ApiAction.CUSTOMER_ACTIVATION;
 			task.target = this.action;
 			task.targetDirection = NavigationDirection.FORWARD;
 			
 			// TASK PARAM
-			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
+			task.authToken = host.appState.getSession().getUser().getAuthToken();
 			
 			task.customerCode = ((EditText)layout.findViewById(R.id.customer_activation_form_customer_code)).getText().toString();
 			// A code is rejected if it is empty, parses to zero (e.g. "000"), or is longer than
@@ -60,8 +60,8 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			
 			// Here the wait dialog is shown before execute, so it is already up when the task
 			// starts.
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
-			task.execute(fragment.activity);
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
+			task.execute(host.activity);
 			
 		} catch(NumberFormatException e){
 			((TextView)layout.findViewById(R.id.customer_activation_form_message))

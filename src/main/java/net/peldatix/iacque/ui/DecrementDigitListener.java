@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 /*package*/ class DecrementDigitListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	private final EditText input;
 	
-	DecrementDigitListener(ScreenNavigator fragment, EditText input){
-		this.fragment = fragment;
+	DecrementDigitListener(ScreenNavigator host, EditText input){
+		this.host = host;
 		
 		this.input = input;
 	}

@@ -4,16 +4,16 @@ import android.view.View;
 
 /*package*/ class HelpClickListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
-	HelpClickListener(ScreenNavigator fragment){
-		this.fragment = fragment;
+	HelpClickListener(ScreenNavigator host){
+		this.host = host;
 	}
 	/**
 	 * Every tap opens the help screen through the navigator.
 	 */
 	@Override
 	public void onClick(View v) {
-		fragment.showHelp();
+		host.showHelp();
 	}
 }

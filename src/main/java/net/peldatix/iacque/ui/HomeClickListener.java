@@ -9,12 +9,12 @@ class HomeClickListener implements View.OnClickListener {
 
     final ScreenNavigator presenter;
 
-    HomeClickListener(ScreenNavigator paramScreenNavigator) {
-        this.presenter = paramScreenNavigator;
+    HomeClickListener(ScreenNavigator presenter) {
+        this.presenter = presenter;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.presenter.showItem(null, NavigationDirection.BACKWARD);
     }
 }

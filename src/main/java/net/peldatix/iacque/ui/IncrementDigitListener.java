@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 /*package*/ class IncrementDigitListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	private final EditText input;
 	
-	IncrementDigitListener(ScreenNavigator fragment, EditText input){
-		this.fragment = fragment;
+	IncrementDigitListener(ScreenNavigator host, EditText input){
+		this.host = host;
 		
 		this.input = input;
 	}

@@ -13,27 +13,27 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class InvoiceActivationCreateListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 
 	private final MenuItem2 action;
 	private final RelativeLayout layout;
 
-	private final ServiceContract reading;
+	private final ServiceContract contract;
 
-	InvoiceActivationCreateListener(ScreenNavigator fragment, MenuItem2 action, ServiceContract reading, RelativeLayout layout){
+	InvoiceActivationCreateListener(ScreenNavigator host, MenuItem2 action, ServiceContract contract, RelativeLayout layout){
 		
-		this.fragment = fragment;		
+		this.host = host;		
 		this.action = action;		
-		this.reading = reading;
+		this.contract = contract;
 		this.layout = layout;
 	}
 	/**
-	 * Requests online-invoice activation. The customer code and prog come from the contract passed
-	 * as reading, not from action. The email is sent as typed, without any check.
+	 * Requests online-invoice activation. The customer code and prog come from the contract, not
+	 * from action. The email is sent as typed, without any check.
 	 */
 	@Override
     public void onClick(View v) {
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		try{
 			InvoiceOnlineRequest payload = new InvoiceOnlineRequest();
 			
@@ -42,19 +42,19 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.targetDirection = NavigationDirection.FORWARD;
 
 			// TASK PARAM
-			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
+			task.authToken = host.appState.getSession().getUser().getAuthToken();
 			
-			task.customerCode = this.reading.getCustomerCode();
-			task.invoiceProg = this.reading.getProg();
+			task.customerCode = this.contract.getCustomerCode();
+			task.invoiceProg = this.contract.getProg();
 
 			payload.setEmail(((EditText)layout.findViewById(R.id.invoice_online_activation_form_email)).getText().toString());
 			
 			task.payload = payload;
 			// The wait dialog is shown after this call, so it is skipped if starting the task
 			// throws.
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}

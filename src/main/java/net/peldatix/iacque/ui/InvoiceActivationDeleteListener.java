@@ -13,27 +13,27 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class InvoiceActivationDeleteListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 
 	private final MenuItem2 action;
 	private final RelativeLayout layout;
 
-	private final ServiceContract reading;
+	private final ServiceContract contract;
 
-	InvoiceActivationDeleteListener(ScreenNavigator fragment, MenuItem2 action, ServiceContract reading, RelativeLayout layout){
+	InvoiceActivationDeleteListener(ScreenNavigator host, MenuItem2 action, ServiceContract contract, RelativeLayout layout){
 		
-		this.fragment = fragment;		
+		this.host = host;		
 		this.action = action;		
-		this.reading = reading;
+		this.contract = contract;
 		this.layout = layout;
 	}
 	/**
-	 * Sends the online-invoice deletion for the reading contract. The form email is still read and
+	 * Sends the online-invoice deletion for the contract contract. The form email is still read and
 	 * placed in the payload, as for create and update.
 	 */
 	@Override
     public void onClick(View v) {
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		try{
 			InvoiceOnlineRequest payload = new InvoiceOnlineRequest();
 			
@@ -42,18 +42,18 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.targetDirection = NavigationDirection.FORWARD;
 
 			// TASK PARAM
-			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
+			task.authToken = host.appState.getSession().getUser().getAuthToken();
 			
-			task.customerCode = this.reading.getCustomerCode();
-			task.invoiceProg = this.reading.getProg();
+			task.customerCode = this.contract.getCustomerCode();
+			task.invoiceProg = this.contract.getProg();
 
 			payload.setEmail(((EditText)layout.findViewById(R.id.invoice_online_activation_form_email)).getText().toString());
 			
 			task.payload = payload;
 			// The wait dialog follows execute, so a throw here leaves it unshown.
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}

@@ -23,31 +23,31 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
 
     final ScreenNavigator presenter;
 
-    InvoiceItemClickListener(ScreenNavigator paramScreenNavigator, InvoiceListAdapter paramInvoiceListAdapter) {
-        this.presenter = paramScreenNavigator;
-        this.adapter = paramInvoiceListAdapter;
+    InvoiceItemClickListener(ScreenNavigator presenter, InvoiceListAdapter adapter) {
+        this.presenter = presenter;
+        this.adapter = adapter;
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-        Invoice localInvoice = (Invoice) this.adapter.getItem(paramInt);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        Invoice invoice = (Invoice) this.adapter.getItem(position);
         // Only the exact text "false", in any case, blocks the download; every other value goes
         // ahead.
-        if (!localInvoice.getDownloadable().equalsIgnoreCase("false")) {
+        if (!invoice.getDownloadable().equalsIgnoreCase("false")) {
             ServiceInvokerTask task = new ServiceInvokerTask(this.presenter.activity);
             try {
                 // The name starts from the invoice number, e.g. invoice 123 first tries "123.pdf".
-                localInvoice.setExtra(String.valueOf(localInvoice.getInvoiceNumber()) + ".pdf");
-                localInvoice.setBadge(DataStore.downloadDir);
+                invoice.setExtra(String.valueOf(invoice.getInvoiceNumber()) + ".pdf");
+                invoice.setBadge(DataStore.downloadDir);
                 int i = 0;
-                File file = new File(localInvoice.getBadge(), localInvoice.getExtra());
+                File file = new File(invoice.getBadge(), invoice.getExtra());
                 // Find a free file name, giving up after 100 attempts
                 while ((file.exists()) && (i < 100)) {
                     i++;
                     // Numbered copies follow, e.g. "123 (1).pdf", "123 (2).pdf", up to "123
                     // (100).pdf".
-                    localInvoice.setExtra(localInvoice.getInvoiceNumber() + " (" + i + ")" + ".pdf");
-                    file = new File(localInvoice.getBadge(), localInvoice.getExtra());
+                    invoice.setExtra(invoice.getInvoiceNumber() + " (" + i + ")" + ".pdf");
+                    file = new File(invoice.getBadge(), invoice.getExtra());
                 }
                 // If even the hundredth name exists, nothing is requested and the user is asked to
                 // clear old downloads.
@@ -55,11 +55,11 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
                     MenuItem2 requestItem = new MenuItem2();
                     // The chosen name and folder travel with the INVOICE_FILE item shown after the
                     // download.
-                    requestItem.setExtra(localInvoice.getExtra());
-                    requestItem.setBadge(localInvoice.getBadge());
+                    requestItem.setExtra(invoice.getExtra());
+                    requestItem.setBadge(invoice.getBadge());
                     requestItem.setScreen(Screen.INVOICE_FILE);
                     task.action = ApiAction.DOWNLOAD_INVOICE;
-                    task.request = localInvoice;
+                    task.request = invoice;
                     task.target = requestItem;
                     task.targetDirection = NavigationDirection.FORWARD;
                     task.authToken = presenter.appState.getSession().getUser().getAuthToken();
@@ -68,7 +68,7 @@ class InvoiceItemClickListener implements AdapterView.OnItemClickListener {
                 } else {
                     presenter.showDialog(DialogType.MESSAGE, "Sono stati rilevati molti download dello stesso file. Verificare nella cartella download, eliminare quelli non necessari e riprovare.");
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         } else {
             presenter.showDialog(DialogType.MESSAGE, "Documento non disponibile on-line");

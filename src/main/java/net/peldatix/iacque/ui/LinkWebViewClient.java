@@ -19,61 +19,62 @@ class LinkWebViewClient extends WebViewClient {
     final ScreenNavigator presenter;
     private final MenuItem2 document;
 
-    LinkWebViewClient(ScreenNavigator paramScreenNavigator, MenuItem2 paramDocument) {
-        this.presenter = paramScreenNavigator;
-        this.document = paramDocument;
+    LinkWebViewClient(ScreenNavigator presenter, MenuItem2 document) {
+        this.presenter = presenter;
+        this.document = document;
     }
 //重写此方法，当所有url加载时都调用此方法
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-        boolean bool = false;
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        boolean handled = false;
         //通过返回ture或false，判断是否重新加载URL
         //app:// 链接在应用内打开对应的页面
-        if (paramString.indexOf("app://") == 0) {
+        if (url.indexOf("app://") == 0) {
             try {
-                if (paramString.split("app://")[1].equalsIgnoreCase("home_body_cell_3_1")) {
+                if (url.split("app://")[1].equalsIgnoreCase("home_body_cell_3_1")) {
                     //直接找到门户书内部的第二个元素的，子节点的第3个
-                    MenuItem2 paramMenuItem = (MenuItem2) ((MenuItem2) this.presenter.appState.getCells().get(1)).getChildren().get(3);
+                    MenuItem2 item = this.presenter.appState.getCells().get(1).getChildren().get(3);
                     // Links the opened item back to this document.
-                    paramMenuItem.setParent(this.document);
-                    this.presenter.showItem(paramMenuItem, NavigationDirection.FORWARD);
+                    item.setParent(this.document);
+                    this.presenter.showItem(item, NavigationDirection.FORWARD);
                 } else {
-                    if (paramString.split("app://")[1].equalsIgnoreCase("home_body_cell_1")) {
-                        MenuItem2 paramMenuItem = (MenuItem2) this.presenter.appState.getCells().get(0);
-                        paramMenuItem.setParent(this.document);
-                        this.presenter.showItem(paramMenuItem, NavigationDirection.FORWARD);
+                    if (url.split("app://")[1].equalsIgnoreCase("home_body_cell_1")) {
+                        MenuItem2 item = this.presenter.appState.getCells().get(0);
+                        item.setParent(this.document);
+                        this.presenter.showItem(item, NavigationDirection.FORWARD);
                     } else {
                         // Any other key is looked up among the cells, without resetting its
                         // parent.
-                        MenuItem2 paramMenuItem = Utils.findItemByKey(this.presenter.appState.getCells(), paramString.split("app://")[1]);
-                        this.presenter.showItem(paramMenuItem, NavigationDirection.FORWARD);
+                        MenuItem2 item = Utils.findItemByKey(this.presenter.appState.getCells(), url.split("app://")[1]);
+                        this.presenter.showItem(item, NavigationDirection.FORWARD);
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             // The link counts as handled even if the lookup threw.
-            bool = true;
-        } else if (paramString.indexOf("http") == 0) {
-            bool = true;
+            handled = true;
+        } else if (url.indexOf("http") == 0) {
+            handled = true;
             if (!Utils.isNetworkAvailable(this.presenter.activity))
-                Toast.makeText(this.presenter.activity, R.string.message_stop_no_connected, 1).show();
+                Toast.makeText(this.presenter.activity, R.string.message_stop_no_connected, Toast.LENGTH_LONG).show();
             else {
-                Intent paramMenuItem = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-                this.presenter.activity.startActivity(paramMenuItem);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                this.presenter.activity.startActivity(intent);
             }
-        } else if (paramString.indexOf("mailto") == 0) {
-            bool = true;
+        } else if (url.indexOf("mailto") == 0) {
+            handled = true;
             if (!Utils.isNetworkAvailable(this.presenter.activity))
-                Toast.makeText(this.presenter.activity, R.string.message_stop_no_connected, 1).show();
+                Toast.makeText(this.presenter.activity, R.string.message_stop_no_connected, Toast.LENGTH_LONG).show();
             else {
-                Intent paramMenuItem = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-                this.presenter.activity.startActivity(paramMenuItem);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                this.presenter.activity.startActivity(intent);
             }
-        } else if (paramString.indexOf("tel") == 0) {
-            bool = true;
+        } else if (url.indexOf("tel") == 0) {
+            handled = true;
             // Only opens the dialer with the number filled in, and needs no network check.
-            Intent paramMenuItem = new Intent("android.intent.action.DIAL", Uri.parse(paramString));
-            this.presenter.activity.startActivity(paramMenuItem);
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+            this.presenter.activity.startActivity(intent);
         }
-return bool; }
+return handled;
+    }
 }

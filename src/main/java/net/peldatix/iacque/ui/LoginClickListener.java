@@ -20,14 +20,14 @@ class LoginClickListener implements View.OnClickListener {
 
     final ScreenNavigator presenter;
 
-    LoginClickListener(ScreenNavigator paramScreenNavigator, MenuItem2 paramDocument, RelativeLayout paramRelativeLayout) {
-        this.presenter = paramScreenNavigator;
-        this.document = paramDocument;
-        this.layout = paramRelativeLayout;
+    LoginClickListener(ScreenNavigator presenter, MenuItem2 document, RelativeLayout layout) {
+        this.presenter = presenter;
+        this.document = document;
+        this.layout = layout;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         try {
             ServiceInvokerTask task = new ServiceInvokerTask(this.presenter.activity);
             task.action = ApiAction.LOGIN;
@@ -40,7 +40,7 @@ class LoginClickListener implements View.OnClickListener {
             task.execute(new MainActivity[]{this.presenter.activity});
             // The wait dialog opens right after the task is started.
             this.presenter.showDialog(DialogType.WAIT, "Operazione in corso...");
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 }

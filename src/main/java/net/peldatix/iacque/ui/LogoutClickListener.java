@@ -16,13 +16,13 @@ class LogoutClickListener implements View.OnClickListener {
 
     final ScreenNavigator presenter;
 
-    LogoutClickListener(ScreenNavigator paramScreenNavigator, MenuItem2 paramDocument) {
-        this.presenter = paramScreenNavigator;
-        this.document = paramDocument;
+    LogoutClickListener(ScreenNavigator presenter, MenuItem2 document) {
+        this.presenter = presenter;
+        this.document = document;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         try {
             ServiceInvokerTask task = new ServiceInvokerTask(this.presenter.activity);
             task.action = ApiAction.LOGOUT;
@@ -31,7 +31,7 @@ class LogoutClickListener implements View.OnClickListener {
             task.execute(new MainActivity[]{this.presenter.activity});
             // The wait dialog opens right after the task is started.
             this.presenter.showDialog(DialogType.WAIT, "Operazione in corso...");
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 }

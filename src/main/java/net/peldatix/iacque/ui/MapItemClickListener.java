@@ -14,17 +14,17 @@ class MapItemClickListener implements AdapterView.OnItemClickListener {
 	final ScreenNavigator presenter;
 	private final MapListAdapter list;
 
-	MapItemClickListener(ScreenNavigator paramScreenNavigator,
+	MapItemClickListener(ScreenNavigator presenter,
 			MapListAdapter list) {
-		this.presenter = paramScreenNavigator;
+		this.presenter = presenter;
 		this.list = list;
 	}
 
 	@Override
-	public void onItemClick(AdapterView paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView parent, View view,
+			int position, long id) {
 		this.presenter.showItem(
-				(MenuItem2) this.list.items.get(paramInt),
+				(MenuItem2) this.list.items.get(position),
 				NavigationDirection.FORWARD);
 	}
 

@@ -16,21 +16,21 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class NotificationActivationListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 
 	private final RelativeLayout layout;
 	private final MenuItem2 action;
 	
-	NotificationActivationListener(ScreenNavigator fragment, RelativeLayout layout, MenuItem2 action){
+	NotificationActivationListener(ScreenNavigator host, RelativeLayout layout, MenuItem2 action){
 		
-		this.fragment = fragment;		
+		this.host = host;		
 		this.layout = layout;
 		this.action = action;
 	}
 	
 	@Override
     public void onClick(View v) {
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		try{
 			// The payload always carries an empty service id, plus the phone number and email as
 			// typed and the cities that were matched.
@@ -60,21 +60,21 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 				String sc[] = sb.toString().split("\n");
 				for(int i=0; i<sc.length; i++){
 					City c = null;
-					c = Utils.findCityByName(this.fragment.appState.getCities(), sc[i]);
+					c = Utils.findCityByName(this.host.appState.getCities(), sc[i]);
 					if(c!=null)
 						cities.add(c);
 				}
 			}			
 			payload.setCities(cities);
 			
-			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
-			task.username = fragment.appState.getSession().getUser().getUsername();
+			task.authToken = host.appState.getSession().getUser().getAuthToken();
+			task.username = host.appState.getSession().getUser().getUsername();
 
 			task.payload = payload;
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
 			// The wait dialog is shown only after execute returns without throwing.
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}

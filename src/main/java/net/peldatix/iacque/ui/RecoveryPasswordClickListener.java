@@ -6,11 +6,11 @@ import net.peldatix.iacque.model.MenuItem2;
 
 /*package*/ class RecoveryPasswordClickListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	private final MenuItem2 action;
 	
-	RecoveryPasswordClickListener(ScreenNavigator fragment, MenuItem2 action){
-		this.fragment = fragment;
+	RecoveryPasswordClickListener(ScreenNavigator host, MenuItem2 action){
+		this.host = host;
 		this.action = action;
 	}
 	/**
@@ -18,6 +18,6 @@ import net.peldatix.iacque.model.MenuItem2;
 	 */
 	@Override
 	public void onClick(View v) {
-		fragment.showRecoveryPasswordForm(action, NavigationDirection.FORWARD);
+		host.showRecoveryPasswordForm(action, NavigationDirection.FORWARD);
 	}
 }

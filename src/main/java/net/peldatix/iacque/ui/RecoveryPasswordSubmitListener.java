@@ -11,14 +11,14 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class RecoveryPasswordSubmitListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
 	private final MenuItem2 action;
 	private final RelativeLayout layout;
 	
-	RecoveryPasswordSubmitListener(ScreenNavigator fragment, MenuItem2 action, RelativeLayout layout){
+	RecoveryPasswordSubmitListener(ScreenNavigator host, MenuItem2 action, RelativeLayout layout){
 		
-		this.fragment = fragment;
+		this.host = host;
 		
 		this.action = action;
 		this.layout = layout;
@@ -30,7 +30,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 	@Override
 	public void onClick(View v) {
 
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		try{
 			task.action = ApiAction.RECOVERY_PASSWORD;
 			task.target = this.action;
@@ -39,10 +39,10 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			// TASK PARAM
 			task.email = ((EditText)layout.findViewById(R.id.recovery_password_form_email)).getText().toString();
 			
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
 			// This runs after execute, so it is skipped if starting the task throws.
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}

@@ -13,14 +13,14 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class RegistrationSubmitListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
 	private final RelativeLayout layout;
 	private final MenuItem2 action;
 	
-	RegistrationSubmitListener(ScreenNavigator fragment, RelativeLayout layout, MenuItem2 action){
+	RegistrationSubmitListener(ScreenNavigator host, RelativeLayout layout, MenuItem2 action){
 		
-		this.fragment = fragment;
+		this.host = host;
 		
 		this.layout = layout;
 		this.action = action;
@@ -32,40 +32,40 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 	@Override
 	public void onClick(View v) {
 
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		
 		EditText firstName = (EditText)layout.findViewById(R.id.registration_form_first_name);
 		// Only an empty string fails, so a field holding just spaces counts as filled. The message
 		// is the field's label text plus a fixed suffix.
 		if(firstName.getText()==null || firstName.getText().toString().equalsIgnoreCase("")){
-			fragment.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_first_name_label)).getText().toString()+" mancante");
+			host.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_first_name_label)).getText().toString()+" mancante");
 			return;
 		}
 		EditText lastName = (EditText)layout.findViewById(R.id.registration_form_last_name);
 		if(lastName.getText()==null || lastName.getText().toString().equalsIgnoreCase("")){
-			fragment.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_last_name_label)).getText().toString()+" mancante");
+			host.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_last_name_label)).getText().toString()+" mancante");
 			return;
 		}
 		EditText email = (EditText)layout.findViewById(R.id.registration_form_email);
 		if(email.getText()==null || email.getText().toString().equalsIgnoreCase("")){
-			fragment.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_email_label)).getText().toString()+" mancante");
+			host.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_email_label)).getText().toString()+" mancante");
 			return;
 		}
 		EditText phoneNumber = (EditText)layout.findViewById(R.id.registration_form_phone_number);
 		if(phoneNumber.getText()==null || phoneNumber.getText().toString().equalsIgnoreCase("")){
-			fragment.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_phone_number_label)).getText().toString()+" mancante");
+			host.showDialog(DialogType.MESSAGE, ((TextView)layout.findViewById(R.id.registration_form_phone_number_label)).getText().toString()+" mancante");
 			return;
 		}
 		// The two consents are checked only after all four text fields have passed, and each has
 		// its own message.
 		CheckBox check1 = (CheckBox)layout.findViewById(R.id.check_1);
 		if(!(check1.isChecked())){
-			fragment.showDialog(DialogType.MESSAGE, "Per procedere è necessario leggere ed accettare i termini e le condizioni di servizio");
+			host.showDialog(DialogType.MESSAGE, "Per procedere è necessario leggere ed accettare i termini e le condizioni di servizio");
 			return;
 		}
 		CheckBox check2 = (CheckBox)layout.findViewById(R.id.check_2);
 		if(!(check2.isChecked())){
-			fragment.showDialog(DialogType.MESSAGE, "Per procedere è necessario leggere ed accettare l'informativa sulla privacy");
+			host.showDialog(DialogType.MESSAGE, "Per procedere è necessario leggere ed accettare l'informativa sulla privacy");
 			return;
 		}
 		try{
@@ -81,9 +81,9 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.phoneNumber = ((EditText)layout.findViewById(R.id.registration_form_phone_number)).getText().toString();
 			
 			// The wait dialog appears only if execute returns without throwing.
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}

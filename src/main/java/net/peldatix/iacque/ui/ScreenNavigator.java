@@ -104,7 +104,7 @@ public class ScreenNavigator {
 	}
 
 	private void showHome(NavigationDirection direction) {
-		DataStore context = this.appState;
+		DataStore store = this.appState;
 		if (this.activity != null) {
 			NavigationDirection effective = direction != null ? direction
 					: NavigationDirection.NONE;
@@ -156,7 +156,7 @@ public class ScreenNavigator {
 				View view = layout
 						.findViewById(activity.getResources().getIdentifier(
 								id, "id", activity.getPackageName()));
-				view.setOnClickListener(new CellClickListener(this, context, id));
+				view.setOnClickListener(new CellClickListener(this, store, id));
 			}
 		}
 	}
@@ -443,35 +443,35 @@ public class ScreenNavigator {
 			MenuItem2 s2 = (MenuItem2) this.appState.getProfile().getItems().get(1);
 			s2.setParent(root);
 			if (-1 == root.getChildren().indexOf(s1)) {
-				XmlElement lalabel = Utils.findEntryByName(
+				XmlElement label = Utils.findEntryByName(
 						this.appState.getProperties(), "label.S1.view.title");
 				// When the S1 label exists, the entry shows the label as its name and drops its
 				// title. Without it, the item keeps its existing title, name and icon.
-				if (lalabel != null) {
+				if (label != null) {
 					s1.setTitle("");
-					s1.setName(lalabel.getValue());
+					s1.setName(label.getValue());
 					s1.setIconRes(R.drawable.iacque_02p);
 				}
-				lalabel = Utils.findEntryByName(this.appState.getProperties(),
+				label = Utils.findEntryByName(this.appState.getProperties(),
 						"label.S1.view.description");
-				if (lalabel != null) {
-					s1.setDescription(lalabel.getValue());
+				if (label != null) {
+					s1.setDescription(label.getValue());
 				}
 
 				root.getChildren().add(s1);
 			}
 			if (-1 == root.getChildren().indexOf(s2)) {
-				XmlElement lalabel = Utils.findEntryByName(
+				XmlElement label = Utils.findEntryByName(
 						this.appState.getProperties(), "label.S2.view.title");
-				if (lalabel != null) {
+				if (label != null) {
 					s2.setTitle("");
-					s2.setName(lalabel.getValue());
+					s2.setName(label.getValue());
 					s2.setIconRes(R.drawable.iacque_03);
 				}
-				lalabel = Utils.findEntryByName(this.appState.getProperties(),
+				label = Utils.findEntryByName(this.appState.getProperties(),
 						"label.S2.view.description");
-				if (lalabel != null) {
-					s2.setDescription(lalabel.getValue());
+				if (label != null) {
+					s2.setDescription(label.getValue());
 				}
 				root.getChildren().add(s2);
 			}
@@ -2371,14 +2371,14 @@ public class ScreenNavigator {
 						phone.setText(this.appState.getProfile()
 								.getUser().getPhoneNumber());
 					}
-					final EditText citys = (EditText) layout
+					final EditText cityField = (EditText) layout
 							.findViewById(R.id.notification_activation_form_city);
-					citys.setText("");
+					cityField.setText("");
 					Utils.fillViews(activity, layout);
 
 					final ArrayList<City> selectedCities = new ArrayList<City>();
 					layout.findViewById(R.id.notification_activation_form_select_city)
-							.setOnClickListener(new CityPickerClickListener(this, cities, selectedCities, citys));
+							.setOnClickListener(new CityPickerClickListener(this, cities, selectedCities, cityField));
 					layout.findViewById(R.id.notification_activation_form_send)
 							.setOnClickListener(new NotificationActivationListener(this, layout, root));
 				} else {
@@ -2459,15 +2459,15 @@ public class ScreenNavigator {
 					.findViewById(R.id.notification_revision_form_city);
 			cities.setText("");
 			// Every city name is followed by "\n", so two cities give "A\nB\n".
-			String listcity = "";
+			String cityList = "";
 			if (info != null && info.getCities() != null) {
 				for (int i = 0; i < info.getCities().size(); i++) {
-					listcity = listcity
+					cityList = cityList
 							+ ((City) info.getCities().get(i)).getText()
 							+ "\n";
 				}
 			}
-			cities.setText(listcity);
+			cities.setText(cityList);
 
 			Utils.fillViews(activity, layout);
 		}

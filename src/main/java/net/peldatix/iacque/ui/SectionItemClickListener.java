@@ -14,14 +14,14 @@ class SectionItemClickListener implements AdapterView.OnItemClickListener {
     final ScreenNavigator presenter;
     private final MenuListAdapter section;
 
-    SectionItemClickListener(ScreenNavigator paramScreenNavigator, MenuListAdapter paramSection) {
-        this.presenter = paramScreenNavigator;
-        this.section = paramSection;
+    SectionItemClickListener(ScreenNavigator presenter, MenuListAdapter section) {
+        this.presenter = presenter;
+        this.section = section;
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-        this.presenter.showItem((MenuItem2) this.section.items.get(paramInt), NavigationDirection.FORWARD);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        this.presenter.showItem((MenuItem2) this.section.items.get(position), NavigationDirection.FORWARD);
     }
 
 }

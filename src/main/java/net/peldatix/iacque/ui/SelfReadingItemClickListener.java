@@ -7,11 +7,11 @@ import net.peldatix.iacque.model.MenuItem2;
 
 /*package*/ class SelfReadingItemClickListener implements AdapterView.OnItemClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	private final ConsumerListAdapter adapter;
 	
-	SelfReadingItemClickListener(ScreenNavigator fragment, ConsumerListAdapter adapter){
-		this.fragment = fragment;
+	SelfReadingItemClickListener(ScreenNavigator host, ConsumerListAdapter adapter){
+		this.host = host;
 		this.adapter = adapter;
 	}
 	/**
@@ -21,6 +21,6 @@ import net.peldatix.iacque.model.MenuItem2;
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 
 		if(((MenuItem2)adapter.items.get(position)).getScreen()!=null)
-			fragment.showItem((MenuItem2)adapter.items.get(position), NavigationDirection.FORWARD);
+			host.showItem((MenuItem2)adapter.items.get(position), NavigationDirection.FORWARD);
 	}
 }

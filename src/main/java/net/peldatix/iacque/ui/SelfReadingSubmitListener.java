@@ -16,16 +16,16 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 
 /*package*/ class SelfReadingSubmitListener implements View.OnClickListener {
 
-	final ScreenNavigator fragment;
+	final ScreenNavigator host;
 	
 	private final MenuItem2 action;
 	private final RelativeLayout layout;
 	
 	private final ServiceContract reading;
 	
-	SelfReadingSubmitListener(ScreenNavigator fragment, MenuItem2 action, RelativeLayout layout, ServiceContract reading){
+	SelfReadingSubmitListener(ScreenNavigator host, MenuItem2 action, RelativeLayout layout, ServiceContract reading){
 		
-		this.fragment = fragment;
+		this.host = host;
 		
 		this.action = action;
 		this.layout = layout;
@@ -35,7 +35,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 	@Override
 	public void onClick(View v) {
 
-		ServiceInvokerTask task = new ServiceInvokerTask(fragment.activity);
+		ServiceInvokerTask task = new ServiceInvokerTask(host.activity);
 		// The cast is outside the try, so a bound item that is not a ServiceContract throws
 		// ClassCastException out of onClick.
 		ServiceContract action = (ServiceContract) this.action;
@@ -45,7 +45,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 			task.targetDirection = NavigationDirection.FORWARD;
 
 			// TASK PARAM
-			task.authToken = fragment.appState.getSession().getUser().getAuthToken();
+			task.authToken = host.appState.getSession().getUser().getAuthToken();
 			
 			// CALCOLARE I PARAMETRI PER LA SELF-READING SULLA BASE DEL CONTRATTO SELEZIONATO
 			task.customerCode = action.getCustomerCode();
@@ -69,7 +69,7 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 					String currentUnitName = "self_reading_form_counter_"+i+"_v";
 					int currentUnitId;
 					
-					currentUnitId = fragment.activity.getResources().getIdentifier(currentUnitName, "id", fragment.activity.getPackageName());
+					currentUnitId = host.activity.getResources().getIdentifier(currentUnitName, "id", host.activity.getPackageName());
 					
 					EditText currentUnit = ((EditText)layout.findViewById(currentUnitId));
 					
@@ -88,10 +88,10 @@ import net.peldatix.iacque.model.net.ServiceInvokerTask;
 				return;
 			}
 			
-			task.execute(fragment.activity);
+			task.execute(host.activity);
 			
 			// The wait dialog is shown only after execute returns without throwing.
-			fragment.showDialog(DialogType.WAIT, "Operazione in corso...");
+			host.showDialog(DialogType.WAIT, "Operazione in corso...");
 		} catch(Exception e){
 			
 		}
