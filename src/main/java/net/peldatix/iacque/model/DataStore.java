@@ -79,7 +79,7 @@ public class DataStore implements Serializable
 
 
 		// ROOT MENU
-		MenuItem2 golden;
+		MenuItem2 parent;
 		ArrayList children = null;
 
 		MenuItem2 home = new MenuItem2();
@@ -88,75 +88,75 @@ public class DataStore implements Serializable
 		children = new ArrayList();
 
 
-		// golden and home are reused for each node. Each add() stores the current object, so
+		// parent and home are reused for each node. Each add() stores the current object, so
 		// reassigning afterwards does not affect what was already added.
-		golden = new MenuItem2();
-		golden.setSortOrder(R.id.home_body_cell_1);
-		golden.setKey("home_body_cell_1");
-		golden.setTitle("Idrico+");
-		golden.setIconRes(R.drawable.iacque_11);
-		golden.setEnabled(true);
-		golden.setScreen(Screen.SERVICE_LIST);
-		golden.setDescription("Gestisci la tua utenza idrica o attiva le notifiche lavori in corso");
-		cells.add(golden);
+		parent = new MenuItem2();
+		parent.setSortOrder(R.id.home_body_cell_1);
+		parent.setKey("home_body_cell_1");
+		parent.setTitle("Idrico+");
+		parent.setIconRes(R.drawable.iacque_11);
+		parent.setEnabled(true);
+		parent.setScreen(Screen.SERVICE_LIST);
+		parent.setDescription("Gestisci la tua utenza idrica o attiva le notifiche lavori in corso");
+		cells.add(parent);
 
-		golden = new MenuItem2();
-		golden.setSortOrder(R.id.home_body_cell_2);
-		golden.setKey("home_body_cell_2");
-		golden.setTitle("Mondo Idrico");
-		golden.setIconRes(R.drawable.iacque_04);
-		golden.setScreen(Screen.ACTION_LIST);
-		golden.setDescription("Orari, contatti, informazioni, notizie, faq e l’acqua");
-		cells.add(golden);
+		parent = new MenuItem2();
+		parent.setSortOrder(R.id.home_body_cell_2);
+		parent.setKey("home_body_cell_2");
+		parent.setTitle("Mondo Idrico");
+		parent.setIconRes(R.drawable.iacque_04);
+		parent.setScreen(Screen.ACTION_LIST);
+		parent.setDescription("Orari, contatti, informazioni, notizie, faq e l’acqua");
+		cells.add(parent);
 
 
 		// SECOND LEVEL NAV
-		golden = (MenuItem2)cells.get(1);
+		parent = (MenuItem2)cells.get(1);
 		children = new ArrayList();
 
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Lavori in corso");
 		home.setIconRes(R.drawable.iacque_17);
 		home.setScreen(Screen.BLOG_LIST);
 		children.add(home);
 
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Notizie");
 		home.setIconRes(R.drawable.iacque_18);
 		home.setScreen(Screen.BLOG_LIST);
 		children.add(home);
 
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Fontanelli");
 		home.setIconRes(R.drawable.iacque_14);
 		home.setScreen(Screen.MAP_LIST);
 		children.add(home);
 
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Comunica con noi");
 		home.setIconRes(R.drawable.iacque_13);
 		home.setScreen(Screen.ACTION_LIST);
 		children.add(home);
 
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come fare per");
 		home.setIconRes(R.drawable.iacque_16);
 		home.setScreen(Screen.ACTION_LIST);
 		children.add(home);
 
-		golden.setChildren(children);
+		parent.setChildren(children);
 
 		// THIRD LEVEL NAV "COMUNICA"
-		golden = (MenuItem2)(((MenuItem2)cells.get(1)).getChildren().get(3));
+		parent = ((MenuItem2)cells.get(1)).getChildren().get(3);
 		children = new ArrayList();
 
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Uffici al pubblico");
 		home.setScreen(Screen.MAP_LIST);
 		home.setIconRes(R.drawable.iacque_15);
@@ -164,7 +164,7 @@ public class DataStore implements Serializable
 
 		// call center
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Call center");
 		home.setScreen(Screen.WEB_VIEW);
 		// For WEB_VIEW and WEB_BROWSER entries, category holds the address to open.
@@ -174,7 +174,7 @@ public class DataStore implements Serializable
 
 		// scrivici
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Scrivici");
 		home.setScreen(Screen.WEB_BROWSER);
 		home.setCategory("http://www.waterco.example/scrivici");
@@ -182,16 +182,16 @@ public class DataStore implements Serializable
 		children.add(home);
 
 
-		golden.setChildren(children);
+		parent.setChildren(children);
 
-		// AFFIXES SUB-LEVEL NAV "COMUNICA"
-		MenuItem2 affixes = (MenuItem2)(((MenuItem2)(((MenuItem2)cells.get(1)).getChildren().get(3))).getChildren().get(0));
+		// OFFICES SUB-LEVEL NAV "COMUNICA"
+		MenuItem2 offices = ((MenuItem2)cells.get(1)).getChildren().get(3).getChildren().get(0);
 		children = new ArrayList();
 
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("PISA");
 		home.setName("Via Esempio 1");
 		home.setCode("Dal Lunedì al Venerdì dalle 8.30 alle 17.30 - Sabato dalle 8.30 alle 12.30");
@@ -205,7 +205,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("EMPOLI (FI)");
 		home.setName("Via Esempio 2");
 		home.setCode("Dal Lunedì al Venerdì dalle 8.30 alle 17.30 - Sabato dalle 8.30 alle 12.30");
@@ -218,7 +218,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("CAPANNORI (LU)");
 		home.setName("Via Esempio 3");
 		home.setCode("Il martedì e il giovedì dalle ore 8.30 alle 12 e dalle 14 alle 16 e il venerdì dalle ore 8.30 alle 12.30");
@@ -230,7 +230,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("CASTELFIORENTINO (FI)");
 		home.setName("Via Esempio 4");
 		home.setCode("Il martedì e il giovedì dalle ore 8.30 alle 12 e dalle 14 alle 16");
@@ -242,7 +242,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("MONSUMMANO TERME (PT)");
 		home.setName("Via Esempio 5");
 		home.setCode("Il lunedì e il mercoledì dalle ore 8.30 alle 12 e dalle 14 alle 16 e il venerdì dalle ore 8.30 alle 12.30");
@@ -254,7 +254,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("PONTEDERA (PI)");
 		home.setName("Via Esempio 6");
 		home.setCode("Il martedì e il giovedì dalle ore 8.30 alle 12 e dalle 14 alle 16 e il venerdì dalle ore 8.30 alle 12.30");
@@ -267,7 +267,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("CASTELFRANCO DI SOTTO (PI)");
 		home.setName("Via Esempio 7");
 		home.setCode("Dal lunedì al sabato dalle ore 9 alle 13, il venerdì anche dalle 15.30 alle 18.30");
@@ -282,7 +282,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("CERRETO GUIDI (FI)");
 		home.setName("Via Esempio 8");
 		home.setCode("Dal lunedì al sabato dalle ore 9 alle 13, il venerdì anche dalle 15 alle 18");
@@ -296,7 +296,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("FUCECCHIO (FI)");
 		home.setName("Via Esempio 9");
 		home.setCode("Lunedì, mercoledì, venerdì e sabato dalle ore 9 alle 13, il giovedì dalle 15 alle 19");
@@ -310,7 +310,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("GAMBASSI TERME (FI)");
 		home.setName("Via Esempio 10");
 		home.setCode("Dal lunedì al venerdì dalle ore 9 alle 13");
@@ -324,7 +324,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("PESCIA (PT)");
 		home.setName("Via Esempio 11");
 		home.setCode("Il martedì al venerdì dalle ore 8.30 alle 12.30 e il giovedì dalle ore 15 alle 17");
@@ -338,7 +338,7 @@ public class DataStore implements Serializable
 		// INFO
 		home = new MenuItem2();
 		home.setExpanded(true);
-		home.setParent(affixes);
+		home.setParent(offices);
 		home.setTitle("POGGIBONSI (SI)");
 		home.setName("Via Esempio 12");
 		home.setCode("Il mercoledì dalle ore 10 alle 13 e il lunedì e giovedì dalle ore 14 alle 17");
@@ -349,17 +349,17 @@ public class DataStore implements Serializable
 		home.setGroup("file://android_asset/puntopiu.jpg");
 		children.add(home);
 
-		affixes.setChildren(children);
+		offices.setChildren(children);
 
 
 
 		// THIRD LEVEL NAV "FAQ"
-		golden = (MenuItem2)(((MenuItem2)cells.get(1)).getChildren().get(4));
+		parent = ((MenuItem2)cells.get(1)).getChildren().get(4);
 		children = new ArrayList();
 
 		// FAQ ITEM 1
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Posso gestire il contratto o la bolletta da internet?");
 		home.setCategory("file:///android_asset/come_fare_per_q1.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -368,7 +368,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 2
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Con quale periodicità arrivano le bollette?");
 		home.setCategory("file:///android_asset/come_fare_per_q2.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -377,7 +377,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 3
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come posso modificare l’indirizzo di spedizione della bolletta?");
 		home.setCategory("file:///android_asset/come_fare_per_q3.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -387,7 +387,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 4
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come faccio a comunicarvi l’autolettura del contatore?");
 		home.setCategory("file:///android_asset/come_fare_per_q4.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -397,7 +397,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 5
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come posso cambiare il nominativo dell’intestatario dell’utenza?");
 		home.setCategory("file:///android_asset/come_fare_per_q5.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -406,7 +406,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 6
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come faccio ad attivare la domiciliazione bancaria della bolletta?");
 		home.setCategory("file:///android_asset/come_fare_per_q6.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -415,7 +415,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 7
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come devo fare per pagare una bolletta se non ho il bollettino?");
 		home.setCategory("file:///android_asset/come_fare_per_q7.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -424,7 +424,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 8
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Ho smarrito la bolletta o credo non mi sia arrivata. Cosa devo fare?");
 		home.setCategory("file:///android_asset/come_fare_per_q8.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -433,7 +433,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 9
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come posso verificare se c’è una perdita nell’impianto privato?");
 		home.setCategory("file:///android_asset/come_fare_per_q9.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -442,7 +442,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 10
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		// The embedded newline is part of the displayed title.
 		home.setTitle("È possibile rateizzare il pagamento \ndelle bollette?");
 		home.setCategory("file:///android_asset/come_fare_per_q10.html");
@@ -452,7 +452,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 11
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Che devo fare se i metri cubi indicati nella bolletta di saldo non corrispondono a quelli indicati dal contatore?");
 		home.setCategory("file:///android_asset/come_fare_per_q11.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -461,7 +461,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 12
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Sulla bolletta la cifra da pagare è negativa. Che significa?");
 		home.setCategory("file:///android_asset/come_fare_per_q12.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -470,7 +470,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 13
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Come faccio a modificare la tariffa da “non residente” a “residente”?");
 		home.setCategory("file:///android_asset/come_fare_per_q13.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -479,7 +479,7 @@ public class DataStore implements Serializable
 
 		// FAQ ITEM 14
 		home = new MenuItem2();
-		home.setParent(golden);
+		home.setParent(parent);
 		home.setTitle("Sono in ritardo nel pagamento di una bolletta. Cosa succede?");
 		home.setCategory("file:///android_asset/come_fare_per_q14.html");
 		home.setIconRes(R.drawable.iacque_16);
@@ -487,7 +487,7 @@ public class DataStore implements Serializable
 		children.add(home);
 
 
-		golden.setChildren(children);
+		parent.setChildren(children);
 
 
 
@@ -646,10 +646,8 @@ public class DataStore implements Serializable
 
 	public void loadWorks()
 	{
-		// The new instance is replaced at once by the existing node. All changes below apply to
-		// the shared tree.
-		MenuItem2 works = new MenuItem2();
-		works = (MenuItem2)(((MenuItem2)cells.get(1)).getChildren().get(0));
+		// All changes below apply to the shared tree.
+		MenuItem2 works = ((MenuItem2)cells.get(1)).getChildren().get(0);
 		works.setImageUrl("http://www.waterco.example/notizie-e-attivita/lavori-in-corso/rss.xml");
 		works.setSelected(false);
 		try
@@ -674,8 +672,7 @@ public class DataStore implements Serializable
 
 	public void loadNews()
 	{
-		MenuItem2 news = new MenuItem2();
-		news = (MenuItem2)(((MenuItem2)cells.get(1)).getChildren().get(1));
+		MenuItem2 news = ((MenuItem2)cells.get(1)).getChildren().get(1);
 		news.setImageUrl("http://www.waterco.example/comunicazioni/notizie/rss.xml");
 		news.setSelected(false);
 		try
@@ -696,8 +693,7 @@ public class DataStore implements Serializable
 
 	public void loadFountains()
 	{
-		MenuItem2 fontanelli = new MenuItem2();
-		fontanelli = (MenuItem2)(((MenuItem2)cells.get(1)).getChildren().get(2));
+		MenuItem2 fontanelli = ((MenuItem2)cells.get(1)).getChildren().get(2);
 		// The URL depends on properties, so loadProperties must run first.
 		fontanelli.setImageUrl(getFountainsUrl());
 

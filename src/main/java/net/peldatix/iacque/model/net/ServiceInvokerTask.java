@@ -338,13 +338,12 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         String status = "";
 
         try {
-            net.peldatix.iacque.model.MenuItem2 xmlItem = new net.peldatix.iacque.model.MenuItem2();
-            xmlItem = state.getCells().get(1).getChildren().get(2);
+            net.peldatix.iacque.model.MenuItem2 xmlItem = state.getCells().get(1).getChildren().get(2);
             xmlItem.setImageUrl(state.getFountainsUrl());
             xmlItem.setSelected(false);
             PlaceLoader loader = new PlaceLoader();
             xmlItem.setChildren(loader.loadPlaces(state.getFilesDir(), xmlItem, 1000L, false));
-            xmlItem.setHeader("4.1120161004-02");
+            xmlItem.setHeader(state.getVersion());
             FileCache cache = new FileCache(state.getFilesDir());
             cache.save(xmlItem,"dataItemFontanelli");
             status = "0";
@@ -364,13 +363,12 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         String status = "";
 
         try {
-            net.peldatix.iacque.model.MenuItem2 xmlItem = new net.peldatix.iacque.model.MenuItem2();
-            xmlItem = state.getCells().get(1).getChildren().get(0);
+            net.peldatix.iacque.model.MenuItem2 xmlItem = state.getCells().get(1).getChildren().get(0);
             xmlItem.setImageUrl("http://www.waterutility.example/notizie-e-attivita/lavori-in-corso/rss.xml");
             xmlItem.setSelected(false);
             RssFeedLoader loader = new RssFeedLoader();
             xmlItem.setChildren(loader.loadItems(state.getFilesDir(), xmlItem, max, size, false));
-            xmlItem.setHeader("4.1120161004-02");
+            xmlItem.setHeader(state.getVersion());
             FileCache cache = new FileCache(state.getFilesDir());
             cache.save(xmlItem,"dataItemLavori");
             status = "0";
@@ -389,13 +387,12 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
         String status = "";
 
         try {
-            net.peldatix.iacque.model.MenuItem2 xmlItem = new net.peldatix.iacque.model.MenuItem2();
-            xmlItem = state.getCells().get(1).getChildren().get(1);
+            net.peldatix.iacque.model.MenuItem2 xmlItem = state.getCells().get(1).getChildren().get(1);
             xmlItem.setImageUrl("http://www.waterutility.example/comunicazioni/notizie/rss.xml");
             xmlItem.setSelected(false);
             RssFeedLoader loader = new RssFeedLoader();
             xmlItem.setChildren(loader.loadItems(state.getFilesDir(), xmlItem, max, size, force));
-            xmlItem.setHeader("4.1120161004-02");
+            xmlItem.setHeader(state.getVersion());
             FileCache cache = new FileCache(state.getFilesDir());
             cache.save(xmlItem,"dataItemNotizie");
             status = "0";
@@ -579,8 +576,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
                 services.setHeader(state.getVersion());
                 status = services.getChildren().get(0).getToken();
                 state.clearData();
-
-                status.equals("0");
             }
         } catch (Exception ex){
             status = "500";
@@ -660,7 +655,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             // The status comes from the link request. The customer list is refreshed afterwards
             // whatever that status is, and the refresh's own status is ignored.
             if (this.action == ApiAction.CUSTOMER_ACTIVATION){
-                Invoice invoice = (Invoice) this.request;
                 String url = "https://api.waterutility.example/wsrouter/service/<customerCode>/link"
                         .replace("<customerCode>",this.customerCode);
 
@@ -693,7 +687,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             // success the returned status becomes the result of refreshing notifications for
             // username.
             if (this.action == ApiAction.NOTIFICATION_ACTIVATION){
-                NotificationRequest request = (NotificationRequest) this.request;
 
                 this.headers = new ArrayList();
 
@@ -726,7 +719,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             // built from customerCode and invoiceProg, and differ only in method. Delete sends no
             // body.
             if (this.action == ApiAction.INVOICE_ONLINE_ACTIVATION_CREATE){
-                NotificationRequest request = (NotificationRequest) this.request;
                 String url = "https://api.waterutility.example/wsrouter/service/<customerCode>/<prog>/invoiceonline"
                         .replace("<customerCode>",this.customerCode)
                         .replace("<prog>",this.invoiceProg);
@@ -755,7 +747,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
         try {
             if (this.action == ApiAction.INVOICE_ONLINE_ACTIVATION_UPDATE){
-                NotificationRequest request = (NotificationRequest) this.request;
                 String url = "https://api.waterutility.example/wsrouter/service/<customerCode>/<prog>/invoiceonline"
                         .replace("<customerCode>",this.customerCode)
                         .replace("<prog>",this.invoiceProg);
@@ -784,7 +775,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
 
         try {
             if (this.action == ApiAction.INVOICE_ONLINE_ACTIVATION_DELETE){
-                NotificationRequest request = (NotificationRequest) this.request;
                 String url = "https://api.waterutility.example/wsrouter/service/<customerCode>/<prog>/invoiceonline"
                         .replace("<customerCode>",this.customerCode)
                         .replace("<prog>",this.invoiceProg);
@@ -814,7 +804,6 @@ public class ServiceInvokerTask extends AsyncTask<MainActivity, String, String> 
             // Posts a meter reading with readingDate and readingValue to the URL built from
             // customerCode and invoiceProg.
             if (this.action == ApiAction.SELF_READING){
-                Invoice request = (Invoice) this.request;
                 String url = "https://api.waterutility.example/wsrouter/service/<customerCode>/<prog>/selfreading"
                         .replace("<customerCode>",this.customerCode)
                         .replace("<prog>",this.invoiceProg);
