@@ -45,7 +45,7 @@ public class BlogListAdapter extends BaseListAdapter
 			TextView creator = (TextView)view.findViewById(R.id.bloglist_item_creator);
 			TextView title = (TextView)view.findViewById(R.id.bloglist_item_title);
 			TextView description = (TextView)view.findViewById(R.id.bloglist_item_description);
-			ImageView disc = (ImageView)view.findViewById(R.id.bloglist_item_img);
+			ImageView image = (ImageView)view.findViewById(R.id.bloglist_item_img);
 
 			date.setText(Utils.formatDate(((MenuItem2)items.get(position)).getDate()));
 			creator.setText(((MenuItem2)items.get(position)).getLabel());
@@ -77,13 +77,13 @@ public class BlogListAdapter extends BaseListAdapter
 			
 			description.setText(desc);
 
-			// 8 is View.GONE; rows with no icon hide the image.
-			if(((MenuItem2)items.get(position)).getIcon() == null) disc.setVisibility(8);
+			// Rows with no icon hide the image.
+			if(((MenuItem2)items.get(position)).getIcon() == null) image.setVisibility(View.GONE);
 			else
 			{
                 try
                 {
-                    disc.setImageBitmap(Utils.roundCorners(((MenuItem2)items.get(position)).getIcon(), 10.0F));
+                    image.setImageBitmap(Utils.roundCorners(((MenuItem2)items.get(position)).getIcon(), 10.0F));
                 }
                 catch(Exception e){}
 			}

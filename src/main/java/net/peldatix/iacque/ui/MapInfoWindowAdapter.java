@@ -66,10 +66,10 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
                 // previous marker left.
                 ImageView badge = (ImageView)infoView.findViewById(R.id.map_info_window_badge);
 
-				if(item_match.getIcon() == null) badge.setVisibility(8);
+				if(item_match.getIcon() == null) badge.setVisibility(View.GONE);
 				else
 				{
-                    badge.setVisibility(0);
+                    badge.setVisibility(View.VISIBLE);
                     try
                     {
                         badge.setImageBitmap(Utils.roundCorners(item_match.getIcon(), 10.0F));

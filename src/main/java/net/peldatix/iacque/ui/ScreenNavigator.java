@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Criteria;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -1348,10 +1350,10 @@ public class ScreenNavigator {
 			} else {
 				WebView webView = (WebView) layout
 						.findViewById(R.id.webview_body);
-				// 0 is a fully transparent colour, so the layout background shows through.
-				webView.setBackgroundColor(0);
-				// 2 is WebSettings.LOAD_NO_CACHE, so pages are never served from the cache.
-				webView.getSettings().setCacheMode(2);
+				// Transparent, so the layout background shows through.
+				webView.setBackgroundColor(Color.TRANSPARENT);
+				// Pages are never served from the cache.
+				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				// The URL comes from the node's category, and LinkWebViewClient receives the node.
 				webView.loadUrl(root.getCategory());
 				webView.setWebViewClient(new LinkWebViewClient(this, root));
@@ -2546,9 +2548,8 @@ public class ScreenNavigator {
 					&& (this.appState.getSession() == null
 						|| !this.appState.getSession().isLoggedIn())) {
 					if (!Utils.isNetworkAvailable(this.activity)) {
-						// 1 is Toast.LENGTH_LONG.
 						Toast.makeText(this.activity,
-								R.string.message_stop_no_connected, 1)
+								R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 								.show();
 						return;
 					}
@@ -2563,7 +2564,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.AUTHENTICATION_FORM)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_stop_no_connected, 1)
+									R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -2582,12 +2583,12 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.MAP_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						if (!Utils.isGpsEnabled(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_location, 1)
+									R.string.message_alert_no_location, Toast.LENGTH_LONG)
 									.show();
 						}
 						showMapList(item, direction);
@@ -2596,7 +2597,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.BLOG_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showBlogList(item, direction);
@@ -2605,7 +2606,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.WEB_VIEW)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showWebView(item, direction);
@@ -2616,7 +2617,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.WEB_BROWSER)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_stop_no_connected, 1)
+									R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -2625,12 +2626,12 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.MAP_VIEW)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						if (!Utils.isGpsEnabled(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_location, 1)
+									R.string.message_alert_no_location, Toast.LENGTH_LONG)
 									.show();
 						}
 						showMapView(item, direction);
@@ -2643,7 +2644,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.INVOICE_FILE)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						openPdf(item, direction);
@@ -2652,7 +2653,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.CUSTOMER_ACTIVATION_FORM)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_stop_no_connected, 1)
+									R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -2662,7 +2663,7 @@ public class ScreenNavigator {
 					if (item.getScreen() .equals(Screen.NOTIFICATION_ACTIVATION_FORM)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_stop_no_connected, 1)
+									R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -2677,7 +2678,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.SELF_READING_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showSelfReadingList(item, direction);
@@ -2686,7 +2687,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.SELF_READING_FORM)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_stop_no_connected, 1)
+									R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -2698,7 +2699,7 @@ public class ScreenNavigator {
 							.equals(Screen.INVOICE_ONLINE_ACTIVATION_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showOnlineConsumerList(item, direction);
@@ -2708,7 +2709,7 @@ public class ScreenNavigator {
 							Screen.INVOICE_ONLINE_ACTIVATION_FORM)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_stop_no_connected, 1)
+									R.string.message_stop_no_connected, Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -2719,7 +2720,7 @@ public class ScreenNavigator {
 							.equals(Screen.SERVICE_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showServiceList(item, direction);
@@ -2728,7 +2729,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.CONSUMER_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showConsumerList(item, direction);
@@ -2737,7 +2738,7 @@ public class ScreenNavigator {
 					if (item.getScreen().equals(Screen.INVOICE_LIST)) {
 						if (!Utils.isNetworkAvailable(this.activity)) {
 							Toast.makeText(this.activity,
-									R.string.message_alert_no_connected, 1)
+									R.string.message_alert_no_connected, Toast.LENGTH_LONG)
 									.show();
 						}
 						showInvoiceList(item, direction);
