@@ -9,10 +9,10 @@ import net.peldatix.iacque.model.MenuItem2;
  */
 class DateDescendingComparator implements Comparator {
 	public int compareByDate(MenuItem2 menu1, MenuItem2 menu2) {
-		return (int)menu2.getDate().compareTo(menu1.getDate());
+		return menu2.getDate().compareTo(menu1.getDate());
 	}
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		return (int)compareByDate((MenuItem2)arg0, (MenuItem2)arg1);
+		return compareByDate((MenuItem2)arg0, (MenuItem2)arg1);
 	}	
 }

@@ -16,6 +16,6 @@ class DistanceComparator implements Comparator {
 	}
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		return (int)compareByDistance((MenuItem2)arg0, (MenuItem2)arg1);
+		return compareByDistance((MenuItem2)arg0, (MenuItem2)arg1);
 	}	
 }

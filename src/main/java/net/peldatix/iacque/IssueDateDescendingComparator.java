@@ -9,7 +9,7 @@ import net.peldatix.iacque.model.Invoice;
  */
 class IssueDateDescendingComparator implements Comparator {
 	public int compareByIssueDate(Invoice bill1, Invoice bill2) {
-		return (int) bill2.getIssueDateRaw().compareTo(bill1.getIssueDateRaw());
+		return bill2.getIssueDateRaw().compareTo(bill1.getIssueDateRaw());
 	}
 	@Override
 	public int compare(Object arg0, Object arg1) {

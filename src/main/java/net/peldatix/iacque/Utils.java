@@ -336,7 +336,7 @@ public class Utils {
 		Date date = new Date();
 		try {
 			DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.ENGLISH);
-			date = (Date)formatter.parse(text); 
+			date = formatter.parse(text); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -603,7 +603,7 @@ public class ScreenNavigator {
 						consumer.setKey(consumer.getContractKey());
 						consumer.setEnabled(true);
 						consumer.setIconRes(R.drawable.iacque_09);
-						consumer.setScreen((Screen)null);
+						consumer.setScreen(null);
 						consumer.setLoaded(true);
 						root.getChildren().add(consumer);
 					}
@@ -938,7 +938,6 @@ public class ScreenNavigator {
 
 			MenuItem2 entry;
 			
-			MenuItem2 start = new MenuItem2();
 			entry = new MenuItem2();
 			entry.setType(MenuItemType.MENU);
 			entry.setTitle("Autenticazione");

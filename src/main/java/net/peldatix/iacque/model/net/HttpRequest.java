@@ -190,14 +190,13 @@ public class HttpRequest {
 	 * Makes HTTP request
 	 */
 	private void execute(HttpUriRequest r, String url, File responseFile) throws Exception {
-		HttpResponse response = null;
 		HttpParams httpParameters = new BasicHttpParams();			
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 0);
 
 		HttpClient c = new DefaultHttpClient(httpParameters);
 
-		response = c.execute(r, httpContext);
+		HttpResponse response = c.execute(r, httpContext);
 		statusCode = response.getStatusLine().getStatusCode();
 		reasonPhrase = response.getStatusLine().getReasonPhrase();
 
@@ -242,9 +241,7 @@ public class HttpRequest {
 			is.close();
 		} catch (IOException e) {
 		}
-		String document = sb.toString();
-
-		return document;
+		return sb.toString();
 	}
 
 	// rethrows a checked exception without declaring it

@@ -69,8 +69,7 @@ public class PlaceLoader {
 				}
 			}else{
 				try{
-					Bitmap bitmap = null;
-					place.setIcon(bitmap);
+					place.setIcon(null);
 				}catch(Exception e){
 
 				}

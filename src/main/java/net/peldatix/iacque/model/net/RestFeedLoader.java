@@ -23,11 +23,7 @@ public class RestFeedLoader {
 		if (itemDetails == null) return null;
 
 		RestHandler xmlHandler = new RestHandler(parts);
-		List items;
-		
-		items = xmlHandler.parse(itemDetails);
-		
-		return items;
+		return xmlHandler.parse(itemDetails);
 	}
 	
 	public ArrayList loadItems(String cachePath, MenuItem2 container, int max, int keep, boolean download) {
@@ -90,7 +86,7 @@ public class RestFeedLoader {
 			}
 		} else for (int i = 0; i < actual.size(); i++) {
 			try {
-				actual.get(i).setIcon((Bitmap) null);
+				actual.get(i).setIcon(null);
 				actual.get(i).setExpanded(false);
 			} catch (Exception e) {}
 		}

@@ -68,9 +68,7 @@ public class RestHandler extends DefaultHandler {
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			InputSource is; 
-			
-			is = new InputSource(new ByteArrayInputStream(request.getResponseBody().getBytes("UTF-8")));
+			InputSource is = new InputSource(new ByteArrayInputStream(request.getResponseBody().getBytes("UTF-8")));
 
 			// a downloaded PDF is listed as its own item
 			if (file != null) {

@@ -19,11 +19,7 @@ public class RssFeedLoader {
 		}
 
 		RssHandler xmlHandler = new RssHandler();
-		List<MenuItem2> items;
-		
-		items = xmlHandler.parse(rssFeed);
-		
-		return items;
+		return xmlHandler.parse(rssFeed);
 	}
 	
 	public ArrayList loadItems(String cacheDir, MenuItem2 container, int maxItems, int keep, boolean download) {
@@ -86,7 +82,7 @@ public class RssFeedLoader {
 			}
 		} else for (int i = 0; i < actual.size(); i++) {
 			try {
-				actual.get(i).setIcon((Bitmap) null);
+				actual.get(i).setIcon(null);
 				actual.get(i).setExpanded(false);
 			} catch (Exception e) {}
 		}
