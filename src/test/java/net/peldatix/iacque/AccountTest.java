@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Side menu and accounts: J7 to J12 against the stand-in. */
+/** Side menu and accounts against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	static final String SUCCESS = "Operazione eseguita con successo";

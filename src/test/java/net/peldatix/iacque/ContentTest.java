@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Action lists, places with distances, map view, asset pages and links, store button, restart, about and help: J1, J2, J4, J5, J6, J20, J21. */
+/** Action lists, places with distances, map view, asset pages and links, store button, restart, about and help. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** The customer jobs under "Idrico+": J13 to J19 against the stand-in. */
+/** The customer jobs under "Idrico+" against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 	static final String LOADING = "Nessun dato ancora disponibile.\n\nCaricamento dei dati in corso...\nRiprova tra qualche istante.";

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Config fetch, news and works feeds, fountains, and their merge on a later start: J1, J3, J4 against the stand-in. */
+/** Config fetch, news and works feeds, fountains, and their merge on a later start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicDataTest {
 
