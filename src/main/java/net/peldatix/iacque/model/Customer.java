@@ -7,8 +7,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -6,9 +6,9 @@ import android.util.Log;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 
 /**
  * Holds the fixed navigation tree, configuration properties, cities, and the per-user session,

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 
 /**

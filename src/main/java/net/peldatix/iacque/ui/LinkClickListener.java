@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 
 /**
  * Opens a blog row's link outside the app.

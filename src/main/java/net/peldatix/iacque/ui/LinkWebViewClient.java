@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 
 /**

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 
 /**

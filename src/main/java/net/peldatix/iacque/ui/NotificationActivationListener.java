@@ -6,8 +6,8 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.City;
 import net.peldatix.iacque.model.MenuItem2;
 import net.peldatix.iacque.model.NotificationRequest;

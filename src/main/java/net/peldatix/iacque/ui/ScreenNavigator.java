@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.City;
 import net.peldatix.iacque.model.Customer;
 import net.peldatix.iacque.model.DataStore;

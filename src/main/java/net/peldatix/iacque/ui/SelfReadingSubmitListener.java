@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.R;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.MenuItem2;
 import net.peldatix.iacque.model.ServiceContract;
 import net.peldatix.iacque.model.net.ApiAction;

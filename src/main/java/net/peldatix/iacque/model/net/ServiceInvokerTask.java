@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.MainActivity;
+import net.peldatix.iacque.Utils;
 import net.peldatix.iacque.model.City;
 import net.peldatix.iacque.model.Customer;
 import net.peldatix.iacque.model.DataStore;
